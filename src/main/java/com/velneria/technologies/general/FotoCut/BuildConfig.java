@@ -1,0 +1,5 @@
+package com.velneria.technologies.general.FotoCut;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
