@@ -336,6 +336,7 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
         drawpBtn.setOnClickListener(this);
         erasepBtn.setOnClickListener(this);
         undoBtn.setOnClickListener(this);
+        findViewById(R.id.perform_erase).setOnClickListener(this);
         drawpBtn.setSelected(true);
         canvas.setpHandler(drawHandler);
         LoadCover task = new LoadCover(0);
@@ -370,6 +371,8 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
             this.finish();
         } else if (v.getId() == R.id.perfrom_cut) {
             clickNext();
+        } else if (v.getId() == R.id.perform_erase) {
+            toEraseProcess();
         } else if (v.getId() == R.id.anim_draw) {
             // Modes 0 and 2 are the "_p" tools and set needProcess. Modes 1 and 3 clear it.
             // setSelectStatus uses the same numbers.

@@ -787,6 +787,7 @@ public final class R {
         public static final int normal=0x7f0d0004;
         public static final int old_color_panel=0x7f0d00b1;
         public static final int perfrom_cut=0x7f0d003a;
+        public static final int perform_erase=0x7f0d0111;
         public static final int photo_share=0x7f0d00e9;
         public static final int photo_share_back=0x7f0d00e6;
         public static final int pic_grid=0x7f0d0070;

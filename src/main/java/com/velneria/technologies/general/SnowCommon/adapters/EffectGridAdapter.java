@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.velneria.technologies.general.SnowCommon.R;
 import com.velneria.technologies.general.SnowCommon.common.EffectItem;
-import com.velneria.technologies.general.SnowCommon.common.util.Constants;
+import com.velneria.technologies.general.FotoCut.util.Constants;
 import com.velneria.technologies.general.SnowCommon.common.util.PictureProcessor;
 import com.velneria.technologies.general.SnowCommon.effect.GetFilterBitmap;
 

@@ -117,9 +117,9 @@ public class CheckMotionOperation {
 		Rect contourRect[]= new Rect[contourCount];
 		for (int i = 0; i < contourCount; i++) {
 			Scalar color = new Scalar(0, 255);
-			Core.drawContours(oriFrame, contours_poly, i, color, 1, 8,
+			Imgproc.drawContours(oriFrame, contours_poly, i, color, 1, 8,
 					new Mat(), 0, new Point());
-			Core.rectangle(oriFrame, rect.get(i).tl(), rect.get(i).br(), color,
+			Imgproc.rectangle(oriFrame, rect.get(i).tl(), rect.get(i).br(), color,
 					2, 8, 0);
 			contourRect[i] = new Rect();
 			contourRect[i].x = (int) rect.get(i).tl().x;

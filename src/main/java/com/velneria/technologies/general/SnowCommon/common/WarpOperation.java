@@ -22,9 +22,9 @@ import org.opencv.core.MatOfInt;
 import org.opencv.core.MatOfKeyPoint;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
-import org.opencv.features2d.DescriptorExtractor;
+import org.opencv.features2d.Feature2D;
 import org.opencv.features2d.DescriptorMatcher;
-import org.opencv.features2d.FeatureDetector;
+import org.opencv.features2d.SIFT;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -38,13 +38,13 @@ public class WarpOperation {
 	Mat targetMat;
 	MatOfKeyPoint keypoint_tar;
 	Mat descriptors_tar;
-	DescriptorExtractor descriptor;
-	FeatureDetector detector;
+	Feature2D descriptor;
+	Feature2D detector;
 	String imageFolder;
 
 	public WarpOperation(Bitmap origImage, String tmpFolder) {
-		descriptor = DescriptorExtractor.create(DescriptorExtractor.SURF);
-		detector = FeatureDetector.create(FeatureDetector.SURF);
+		descriptor = SIFT.create();
+		detector = SIFT.create();
 		imageFolder = tmpFolder;
 		origianalMat = new Mat();
 		targetMat = new Mat();
@@ -134,7 +134,7 @@ public class WarpOperation {
 			// Every list is built even when empty. Only with at least one match is a homography
 			// attempted, which itself needs four point pairs.
 			if (googmatches.size() > 0) {
-				Mat H = Calib3d.findHomography(obj_, scene_, Calib3d.CV_RANSAC,
+				Mat H = Calib3d.findHomography(obj_, scene_, Calib3d.RANSAC,
 						3);
 				Mat result = new Mat();
 				// Warps the target frame, not the source, so origianalMat is overwritten with the

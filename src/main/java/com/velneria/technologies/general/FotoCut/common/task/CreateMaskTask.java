@@ -75,7 +75,7 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 				points.add(p4);
 				MatOfPoint mPoint = new MatOfPoint();
 				mPoint.fromList(points);
-				Core.fillConvexPoly(oMask, mPoint, new Scalar(255), 8, 0);
+				Imgproc.fillConvexPoly(oMask, mPoint, new Scalar(255), 8, 0);
 			}
 			Bitmap origMaskBitmap = Bitmap
 					.createBitmap(oMask.cols(), oMask.rows(), Bitmap.Config.ARGB_8888);
@@ -98,7 +98,7 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 			points.add(p4);
 			MatOfPoint mPoint = new MatOfPoint();
 			mPoint.fromList(points);
-			Core.fillConvexPoly(docuemntMat, mPoint, new Scalar(0), 8, 0);
+			Imgproc.fillConvexPoly(docuemntMat, mPoint, new Scalar(0), 8, 0);
 
 
 			Mat maskMat = new Mat();

@@ -28,10 +28,11 @@ import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.features2d.DescriptorExtractor;
+import org.opencv.features2d.FastFeatureDetector;
+import org.opencv.features2d.Feature2D;
 import org.opencv.features2d.DescriptorMatcher;
-import org.opencv.features2d.FeatureDetector;
-import org.opencv.highgui.Highgui;
+import org.opencv.features2d.SIFT;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class WarpHelper
@@ -42,17 +43,17 @@ public class WarpHelper
 	
 	MatOfKeyPoint keypoint_tar;
 
-	DescriptorExtractor descriptor;
+	Feature2D descriptor;
 
-	FeatureDetector detector;
+	Feature2D detector;
 
 	DescriptorMatcher matcher;
 	
 	private int refId;
 	
 	public WarpHelper(int refId) { 
-		descriptor = DescriptorExtractor.create(DescriptorExtractor.SURF);
-		detector = FeatureDetector.create(FeatureDetector.FAST);
+		descriptor = SIFT.create();
+		detector = FastFeatureDetector.create();
 		matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
 		this.refId = refId;
 	}
@@ -94,7 +95,7 @@ public class WarpHelper
 		//target MAT length
 		MatOfByte mobTar = new MatOfByte();
 		// The JPEG size of the target is the baseline for the size comparison in doWarp.
-		Highgui.imencode(".jpg", targetMat, mobTar);
+		Imgcodecs.imencode(".jpg", targetMat, mobTar);
 		len1 = mobTar.toArray().length;
 		
 		descriptor.compute(grayBack, keypoint_tar, descriptors_tar);
@@ -123,7 +124,7 @@ public class WarpHelper
 		boolean succeed = warpPerspective(imgSrc, halfImgSrc, result, index);
 		if (succeed) {
 			MatOfByte mob = new MatOfByte();
-			Highgui.imencode(".jpg", result, mob);
+			Imgcodecs.imencode(".jpg", result, mob);
 			int tmpLen = mob.toArray().length;
 			mob.release();
 			// Integer division keeps the score small, e.g. sizes 120000 and 118500 give 1500/100 =

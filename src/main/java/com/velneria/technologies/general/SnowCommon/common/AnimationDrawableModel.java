@@ -1,0 +1,36 @@
+package com.velneria.technologies.general.SnowCommon.common;
+
+import android.graphics.drawable.AnimationDrawable;
+
+/**
+ * The frames of one filter as an animation, with the filter type and the one-way frame count.
+ */
+public class AnimationDrawableModel {
+	private AnimationDrawable animation;
+	private int frameCount;
+	private int filterType;
+
+	public AnimationDrawable getAnimation() {
+		return animation;
+	}
+
+	public void setAnimation(AnimationDrawable animation) {
+		this.animation = animation;
+	}
+
+	public int getFrameCount() {
+		return frameCount;
+	}
+
+	public void setFrameCount(int frameCount) {
+		this.frameCount = frameCount;
+	}
+
+	public int getFilterType() {
+		return filterType;
+	}
+
+	public void setFilterType(int filterType) {
+		this.filterType = filterType;
+	}
+}

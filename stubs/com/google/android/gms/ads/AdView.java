@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads banner: an empty view; a load finds no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    private String adUnitId;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String id) {
+        adUnitId = id;
+    }
+
+    public void setAdSize(AdSize size) {
+        adSize = size;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
