@@ -41,7 +41,7 @@ public class MaskCanvas extends View {
 	private static final int MSG_IDLE = 9;
 	private static final int MSG_HISTORY = 47;
 	/** Pixels that the erase screen's masks reach beyond the selection. */
-	private static final int EDGE = 3;
+	private static final int EDGE = 6;
 
 	private MaskCanvasDelegate delegate;
 	private Handler pHandler;
@@ -97,8 +97,10 @@ public class MaskCanvas extends View {
 		sourceMat = source;
 		double scale = GrabCutActivity.MAX_GRAB_SIZE / (double) Math.min(source.cols(), source.rows());
 		Size size = new Size(Math.round(source.cols() * scale), Math.round(source.rows() * scale));
+		// Alpha is dropped and the channels keep their order, so the inpainted copy goes back into
+		// the photo as it is.
 		Mat bgr = new Mat();
-		Imgproc.cvtColor(source, bgr, Imgproc.COLOR_RGBA2BGR);
+		Imgproc.cvtColor(source, bgr, Imgproc.COLOR_BGRA2BGR);
 		Imgproc.resize(bgr, bgr, size, 0, 0, Imgproc.INTER_AREA);
 		if (scaledSourceMat != null) {
 			scaledSourceMat.release();
@@ -146,7 +148,7 @@ public class MaskCanvas extends View {
 
 	private Mat edgeSelection() {
 		Mat selection = selection();
-		Imgproc.dilate(selection, selection, Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE,
+		Imgproc.dilate(selection, selection, Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
 				new Size(2 * EDGE + 1, 2 * EDGE + 1)));
 		return selection;
 	}
