@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
  * shows the picture through. Dragging and pinching move and scale the picture; when a move ends
  * the delegate is told and asked to blend.
  */
-public class AdvanceImageViewGroup extends FrameLayout implements ScaleGestureDetector.OnScaleGestureListener {
+public class AdvanceImageViewGroup extends FrameLayout {
 
 	private Bitmap moving;
 	private Bitmap floating;
@@ -32,7 +32,12 @@ public class AdvanceImageViewGroup extends FrameLayout implements ScaleGestureDe
 	public AdvanceImageViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
-		scaleDetector = new ScaleGestureDetector(context, this);
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			@Override
+			public boolean onScale(ScaleGestureDetector detector) {
+				return scale(detector);
+			}
+		});
 	}
 
 	public void setDelegate(AdvanceImageViewDelegate delegate) {
@@ -132,21 +137,11 @@ public class AdvanceImageViewGroup extends FrameLayout implements ScaleGestureDe
 		return true;
 	}
 
-	@Override
-	public boolean onScale(ScaleGestureDetector detector) {
+	private boolean scale(ScaleGestureDetector detector) {
 		movingMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(),
 				detector.getFocusY());
 		moved = true;
 		invalidate();
 		return true;
-	}
-
-	@Override
-	public boolean onScaleBegin(ScaleGestureDetector detector) {
-		return true;
-	}
-
-	@Override
-	public void onScaleEnd(ScaleGestureDetector detector) {
 	}
 }

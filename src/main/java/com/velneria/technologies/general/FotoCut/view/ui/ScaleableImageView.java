@@ -11,14 +11,19 @@ import android.view.View;
 /**
  * Shows a drawable fitted into the view, centred; pinching zooms it between 1x and 4x.
  */
-public class ScaleableImageView extends View implements ScaleGestureDetector.OnScaleGestureListener {
+public class ScaleableImageView extends View {
 	private Drawable drawable;
 	private float zoom = 1f;
 	private final ScaleGestureDetector scaleDetector;
 
 	public ScaleableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scaleDetector = new ScaleGestureDetector(context, this);
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			@Override
+			public boolean onScale(ScaleGestureDetector detector) {
+				return scale(detector);
+			}
+		});
 	}
 
 	public void setDrawable(Drawable d) {
@@ -49,19 +54,9 @@ public class ScaleableImageView extends View implements ScaleGestureDetector.OnS
 		return true;
 	}
 
-	@Override
-	public boolean onScale(ScaleGestureDetector detector) {
+	private boolean scale(ScaleGestureDetector detector) {
 		zoom = Math.max(1f, Math.min(4f, zoom * detector.getScaleFactor()));
 		invalidate();
 		return true;
-	}
-
-	@Override
-	public boolean onScaleBegin(ScaleGestureDetector detector) {
-		return true;
-	}
-
-	@Override
-	public void onScaleEnd(ScaleGestureDetector detector) {
 	}
 }

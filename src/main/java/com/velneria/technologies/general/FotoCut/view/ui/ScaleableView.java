@@ -10,7 +10,7 @@ import android.view.View;
  * Transparent layer of the move mode: dragging moves, and pinching scales, the effect view that
  * holds the mask canvas.
  */
-public class ScaleableView extends View implements ScaleGestureDetector.OnScaleGestureListener {
+public class ScaleableView extends View {
 	private static final float MIN_SCALE = 0.5f;
 	private static final float MAX_SCALE = 4f;
 
@@ -21,7 +21,12 @@ public class ScaleableView extends View implements ScaleGestureDetector.OnScaleG
 
 	public ScaleableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scaleDetector = new ScaleGestureDetector(context, this);
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+			@Override
+			public boolean onScale(ScaleGestureDetector detector) {
+				return scale(detector);
+			}
+		});
 	}
 
 	public void setEffectView(View view) {
@@ -54,22 +59,12 @@ public class ScaleableView extends View implements ScaleGestureDetector.OnScaleG
 		return true;
 	}
 
-	@Override
-	public boolean onScale(ScaleGestureDetector detector) {
+	private boolean scale(ScaleGestureDetector detector) {
 		float scale = effectView.getScaleX() * detector.getScaleFactor();
 		scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale));
 		effectView.setScaleX(scale);
 		effectView.setScaleY(scale);
 		canvas.invalidate();
 		return true;
-	}
-
-	@Override
-	public boolean onScaleBegin(ScaleGestureDetector detector) {
-		return true;
-	}
-
-	@Override
-	public void onScaleEnd(ScaleGestureDetector detector) {
 	}
 }
