@@ -28,7 +28,7 @@ import org.opencv.features2d.SIFT;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Aligns numbered frames from a folder onto the image given at construction, using SURF features,
+ * Aligns numbered frames from a folder onto the image given at construction, using SIFT features,
  * and writes the aligned frames out as numbered JPEGs.
  */
 public class WarpOperation {
