@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads banner: an empty view; a load finds no ad.
+// Stand-in for the Google Mobile Ads banner: an empty view of no height; a load finds no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,5 +21,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    /** With no ad to show, the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 }
