@@ -10,24 +10,12 @@ public class AnimationDrawableModel {
 	private int frameCount;
 	private int filterType;
 
-	public AnimationDrawable getAnimation() {
-		return animation;
-	}
-
 	public void setAnimation(AnimationDrawable animation) {
 		this.animation = animation;
 	}
 
-	public int getFrameCount() {
-		return frameCount;
-	}
-
 	public void setFrameCount(int frameCount) {
 		this.frameCount = frameCount;
-	}
-
-	public int getFilterType() {
-		return filterType;
 	}
 
 	public void setFilterType(int filterType) {

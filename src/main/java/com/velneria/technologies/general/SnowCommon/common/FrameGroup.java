@@ -11,16 +11,8 @@ public class FrameGroup {
 	private List<Bitmap> frameBitmaps;
 	private List<Bitmap> extraBitmaps;
 
-	public List<Bitmap> getFrameBitmaps() {
-		return frameBitmaps;
-	}
-
 	public void setFrameBitmaps(List<Bitmap> frameBitmaps) {
 		this.frameBitmaps = frameBitmaps;
-	}
-
-	public List<Bitmap> getExtraBitmaps() {
-		return extraBitmaps;
 	}
 
 	public void setExtraBitmaps(List<Bitmap> extraBitmaps) {

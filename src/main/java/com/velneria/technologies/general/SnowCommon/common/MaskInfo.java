@@ -27,10 +27,6 @@ public class MaskInfo {
 		this.maskRect = maskRect;
 	}
 
-	public Mat getWeightMat() {
-		return weightMat;
-	}
-
 	public void setWeightMat(Mat weightMat) {
 		this.weightMat = weightMat;
 	}

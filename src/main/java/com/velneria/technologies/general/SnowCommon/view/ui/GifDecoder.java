@@ -19,12 +19,10 @@ public class GifDecoder {
 	private int width, height;
 	private int[] globalTable;
 	private final List<Bitmap> frames = new ArrayList<Bitmap>();
-	private final List<Integer> delays = new ArrayList<Integer>();
 	private int current = 0;
 
 	public int read(byte[] gif) {
 		frames.clear();
-		delays.clear();
 		current = 0;
 		if (gif == null || gif.length < 13 || !new String(gif, 0, 3).equals("GIF")) {
 			return STATUS_FORMAT_ERROR;
@@ -40,7 +38,8 @@ public class GifDecoder {
 				globalTable = readColorTable(2 << (packed & 7));
 			}
 			int[] canvas = new int[width * height];
-			int transparentIndex = -1, delay = 0, disposal = 0;
+			int transparentIndex = -1, disposal = 0;
+
 			while (pos < data.length) {
 				int block = readByte();
 				if (block == 0x21) {
@@ -48,7 +47,7 @@ public class GifDecoder {
 					if (label == 0xf9) {
 						readByte();
 						int flags = readByte();
-						delay = readShort() * 10;
+						readShort();
 						int index = readByte();
 						readByte();
 						disposal = (flags >> 2) & 7;
@@ -58,9 +57,7 @@ public class GifDecoder {
 					}
 				} else if (block == 0x2c) {
 					readFrame(canvas, transparentIndex, disposal);
-					delays.add(delay);
 					transparentIndex = -1;
-					delay = 0;
 					disposal = 0;
 				} else {
 					break;
@@ -74,11 +71,6 @@ public class GifDecoder {
 
 	public int getFrameCount() {
 		return frames.size();
-	}
-
-	/** Delay after frame n, in milliseconds. */
-	public int getDelay(int n) {
-		return delays.get(n);
 	}
 
 	/** The current frame, or null when there is none. */

@@ -73,7 +73,6 @@ public class GifMakerTaskTest {
             assertEquals(320, frame.getWidth());
             assertEquals(320, frame.getHeight());
             assertEquals(colors[i], frame.getPixel(160, 160));
-            assertEquals(120, decoder.getDelay(i));
             decoder.advance();
         }
         assertEquals(0, Color.alpha(decoder.getNextFrame().getPixel(0, 0)));
