@@ -111,14 +111,28 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 					FileOutputStream out = null;
 					try { 
 						out = new FileOutputStream(path );
-						int quanty = 90;
-						// PNG is lossless, so the quality value is not applied even though the
-						// file name ends in .jpg.
-						resultBitmap.compress(Bitmap.CompressFormat.PNG, quanty, out);
-						out.flush();
-						out.close();
+						try {
+							int quanty = 90;
+							// PNG is lossless, so the quality value is not applied even though the
+							// file name ends in .jpg.
+							resultBitmap.compress(Bitmap.CompressFormat.PNG, quanty, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing was saved, so the share screen is not opened and Next works again.
+						final String errString = e.getLocalizedMessage();
+						self.handler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadingProgress.setVisibility(View.GONE);
+								nextBtn.setEnabled(true);
+								Toast.makeText(getApplicationContext(), errString, Toast.LENGTH_LONG).show();
+							}
+						});
+						return;
 					}
 					// Views may only be touched on the UI thread, so the follow-up is posted to
 					// the handler.
@@ -192,6 +206,9 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
   			Imgproc.cvtColor(srcMat, srcB2, Imgproc.COLOR_RGBA2RGB);
 			result = FeatherEffectHelper.featherEffect(bg2, srcB2, spatialGradientX_MAT);
 			Imgproc.cvtColor(result, result, Imgproc.COLOR_RGB2RGBA);
+			spatialGradientX_MAT.release();
+			bg2.release();
+			srcB2.release();
 		}else{
 			result = bg.clone();
 			srcMat.copyTo(result, srcMaskMat);

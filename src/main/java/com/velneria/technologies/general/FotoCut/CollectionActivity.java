@@ -74,6 +74,9 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment restored by its pager keeps the folder it was made for.
+		if(savedInstanceState != null)
+			isGrab = savedInstanceState.getBoolean("grab");
 		rootView = inflater.inflate(R.layout.activity_back_up, container, false);
 		list = (GridView)rootView.findViewById(R.id.backup_ist);
 		
@@ -221,10 +224,17 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		}
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("grab", isGrab);
+	}
+
+	@Override
 	public void onStop(){
-		// draftActivity is set only by initData, which runs two seconds after the view is created.
-		// A stop before then hits a null adapter.
-		draftActivity.clearCache();
+		// draftActivity is set only by initData, which runs two seconds after the view is created,
+		// so a stop before then has no adapter to clear.
+		if(draftActivity != null)
+			draftActivity.clearCache();
 		super.onStop();
 	}
 	

@@ -115,7 +115,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 				
 				 // The fragments are cached in fields so the same instance is returned for each
 				 // position. FragmentStatePagerAdapter may still restore its own instances after a
-				 // state restore, and those skip setGrab.
+				 // state restore; those skip setGrab and read the flag from their saved state.
 				 if(backup == null)
 				 {
 					 backup = new CollectionActivity();

@@ -342,8 +342,9 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 	@Override
 	public void finish() {
 		super.finish();
-		// bgBmp is recycled here, after super.finish(). Any bitmap still shown by bgImage or
-		// handed out by getResultBitmapForNext() may be this same instance.
+		// bgBmp is recycled here, after super.finish(), so bgImage lets go of it first; a bitmap
+		// handed out by getResultBitmapForNext() may still be this same instance.
+		bgImage.setImageDrawable(null);
 		if (bgBmp != null) {
 			bgBmp.recycle();
 			bgBmp = null;
@@ -369,6 +370,10 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 	
 	private Bitmap getResultBitmapForNext(){
 		Bitmap resultBmp = null;
+		// With the background cleared there is nothing to save.
+		if (bgBmp == null) {
+			return null;
+		}
     	// When bgImage is visible, its current bitmap is returned as is, without compositing or
     	// copying.
     	if (bgImage.getVisibility() == View.VISIBLE) {
@@ -415,12 +420,23 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 				
 					try {
 						FileOutputStream fos = new FileOutputStream(path);
-						// PNG is lossless, so the quality argument 90 has no effect here.
-						resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-						fos.flush();
-						fos.close();
+						try {
+							// PNG is lossless, so the quality argument 90 has no effect here.
+							resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing was saved, so the share screen is not opened and Next works again.
+						final String errString = e.getLocalizedMessage();
+						handler.post(new Runnable() { public void run() {
+							loadingProgress.setVisibility(View.GONE);
+							nextBtn.setEnabled(true);
+							Toast.makeText(self, errString, Toast.LENGTH_LONG).show();
+						}});
+						return;
 					}
 
 					

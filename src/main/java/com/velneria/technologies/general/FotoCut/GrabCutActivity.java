@@ -112,7 +112,7 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
         if (!canvas.isChoose()) {
             Toast toast = Toast.makeText(getApplicationContext(), R.string.changebg, 300);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.setDuration(5000);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.show();
         } else {
             loadingProgress.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
         if (!canvas.isChoose()) {
             Toast toast = Toast.makeText(getApplicationContext(), R.string.eraser, 300);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.setDuration(5000);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.show();
         } else {
             loadingProgress.setVisibility(View.VISIBLE);
@@ -487,10 +487,13 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
             if (value != null) {
                 currentCover = value;
                 coverImage.setImageBitmap(currentCover);
-                // The earlier sourceMat is not released before it is replaced.
+                // The earlier sourceMat is released before it is replaced.
+                if (sourceMat != null) {
+                    sourceMat.release();
+                }
                 sourceMat = new Mat();
                 Utils.bitmapToMat(currentCover, sourceMat);
-                ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = container_c.getLayoutParams();
                 float width = layoutParams.height;
                 xRatio = width / sourceMat.cols();
                 yRatio = width / sourceMat.rows();

@@ -154,8 +154,8 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 	// ======================== Implement the UI interface ========================
 	// ==========================================================================
 	protected void share() {
-		// Must run first so that resultPath is set. When fromResult is true and nothing is saved,
-		// resultPath stays null and new File(null) throws.
+		// Must run first so that resultPath is set. A picture opened from the collection is saved
+		// already, so its own file is shared.
 		saveImage();
 		Context context = getBaseContext();
 		File file ;
@@ -163,7 +163,7 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 		Intent share = new Intent(Intent.ACTION_SEND);
 
 		share.setType("image/*");
-		file = new File(resultPath);
+		file = new File(fromResult ? imagePath : resultPath);
 		sourceLenght = file.length();
 		if (!file.exists()) { 
 			System.out.println("The file doesn't exist."); 
@@ -184,9 +184,7 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 				}
 			}
 			if(needUpdate){
-				// The copy is made from imagePath, while the length check above is made against
-				// resultPath.
-				MediaHelper.copyFile(imagePath, privateStoreDir.getPath());
+				MediaHelper.copyFile(file.getPath(), privateStoreDir.getPath());
 			}
 			Uri uri = Uri.fromFile(privateStoreDir);
 			

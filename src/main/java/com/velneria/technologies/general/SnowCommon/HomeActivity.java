@@ -241,7 +241,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 				if (bigAdsObjList.size()>1)
 				{
 					bigAdsObjList.remove(1);
-					bigAdsObjList.add(objList.get(0));					
+					bigAdsObjList.add(1, objList.get(0));					
 					bigAdsAdapter.notifyDataSetChanged();
 				}
 				else if (bigAdsObjList.size()<1)
@@ -275,7 +275,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			if (bigAdsObjList.size()>1)
 			{
 				bigAdsObjList.remove(1);
-				bigAdsObjList.add(objList.get(0));
+				bigAdsObjList.add(1, objList.get(0));
 			}
 			else if (bigAdsObjList.size()<1)
 			{

@@ -49,14 +49,15 @@ public class SaveToGalleryActivity extends Activity {
 						copy = true;
 					}
 				}
-				if (copy) {
-					MediaHelper.copyFile(resultVideoPath, externalFile.getPath());
-				}
-				 // The scan broadcast and finish run off the main thread; finish runs whether or
-				 // not the copy worked.
+				final boolean doCopy = copy;
+				 // The copy, the scan broadcast and finish run off the main thread; finish runs
+				 // whether or not the copy worked.
 				 new Thread(new Runnable() {
 				         @Override
 				         public void run() {
+						        if (doCopy) {
+						        	MediaHelper.copyFile(resultVideoPath, externalFile.getPath());
+						        }
 						        Uri uri3 = Uri.fromFile(externalFile);
 						    	Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri3);
 						    	sendBroadcast(mediaScanIntent);

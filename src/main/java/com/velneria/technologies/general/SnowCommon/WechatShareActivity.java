@@ -154,7 +154,9 @@ public abstract class WechatShareActivity extends Activity {
 	    		Core.compare(alphaMat, scalar1, alphtMask, Core.CMP_LT);
 	    		
 	    		// Mats hold native memory and are released by hand once they are no longer used.
-	    		alphaMat.release();
+	    		for (Mat channel : rgbaChannels) {
+	    			channel.release();
+	    		}
 	    		rgbaChannels.clear();
 	    		
 	    		white.copyTo(thumbMat,alphtMask);

@@ -2,12 +2,14 @@ package com.velneria.technologies.general.FotoCut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -84,5 +88,38 @@ public class EraseTest {
         String path = share.getStringExtra("imagePath");
         assertEquals(new File(RuntimeCache.getCurrentInternalImageFolder(), "IMG_RESULT_0.jpg").getPath(), path);
         assertTrue(TestPhotos.near(BitmapFactory.decodeFile(path).getPixel(180, 180), TestPhotos.BACKGROUND));
+    }
+
+    @Test
+    public void nextStaysOnTheScreenWhenNothingCanBeSaved() throws Exception {
+        EraseProcessActivity screen = erase();
+        View next = screen.findViewById(R.id.process_next);
+        // A folder stands where the result would be written: the share screen does not open on a
+        // missing file.
+        assertTrue(new File(RuntimeCache.getCurrentInternalImageFolder(), "IMG_RESULT_0.jpg").mkdir());
+        next.performClick();
+        TestPhotos.waitFor(() -> next.isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("IMG_RESULT_0.jpg"));
+
+        // With the background cleared there is nothing to save, in manual mode either.
+        AdvanceImageViewGroup group = screen.findViewById(R.id.advance_image_group);
+        screen.findViewById(R.id.button_mannul).performClick();
+        TestPhotos.waitFor(() -> group.getVisibility() == View.VISIBLE);
+        screen.backgroundClick(2);
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(next.isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenLeavesNoRecycledBitmapToDraw() throws Exception {
+        EraseProcessActivity screen = erase();
+        ImageView image = screen.findViewById(R.id.process_image);
+        screen.findViewById(R.id.process_back).performClick();
+        assertTrue(screen.isFinishing());
+        // The exit animation still draws the screen.
+        image.draw(new Canvas(Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -71,6 +71,8 @@ public class GrabCutTest {
         assertEquals(ProcessActivity.class.getName(), next.getComponent().getClassName());
         String path = next.getStringExtra("imagePath");
         assertEquals(new File(CameraHelper.getInternalGrabFolderPath(), "photo_grab.png").getPath(), path);
+        // The preview is as tall as the screen is wide; the ratios scale the photo to it.
+        assertEquals(RuntimeCache.getScreenW() / 360f, next.getFloatExtra("xRatio", 0), 1e-4f);
         Bitmap cut = BitmapFactory.decodeFile(path);
         assertEquals(360, cut.getWidth());
         // GrabCut grows the stroke to the whole red square.

@@ -7,14 +7,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.appnext.appnextsdk.API.AppnextAd;
 import com.batch.android.Batch;
 import com.batch.android.Feature;
 import com.batch.android.Offer;
 import com.velneria.technologies.general.SnowCommon.SnapCommonApplication;
+import com.velneria.technologies.general.SnowCommon.adapters.NativeAdapter;
 import com.velneria.technologies.general.SnowCommon.client.model.AdsObj;
+import com.velneria.technologies.general.SnowCommon.common.FilterItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
@@ -112,5 +122,33 @@ public class HomeTest {
         Batch.Unlock.redeemOffer(new Offer("PROMO", Arrays.asList(new Feature("COINS", "10"))));
         assertFalse(SnapCommonApplication.instance.isRemoveAds());
         shadowOf(home.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachNativeAdRowGetsItsOwnDownloadedImage() throws Exception {
+        CamHomeActivity home = startHome();
+        FilterItem plain = new FilterItem();
+        plain.setPicture(com.velneria.technologies.general.SnowCommon.R.drawable.small_ads);
+        ListView list = new ListView(home);
+        NativeAdapter adapter = new NativeAdapter(home, list, plain);
+        adapter.setpWidth(400);
+        adapter.setpHeight(300);
+        int[] colors = { Color.RED, Color.BLUE };
+        for (int color : colors) {
+            Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            image.eraseColor(color);
+            String path = TestPhotos.save(image, File.createTempFile("adicon", ".png").getPath());
+            adapter.addItem(new AppnextAd("Ad", "An ad", new File(path).toURI().toString(), "com.example.ad", "1"), null);
+        }
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 900);
+        for (int row = 1; row <= colors.length; row++) {
+            final ImageView icon = list.getChildAt(row).findViewById(R.id.native_ad_icon_image);
+            TestPhotos.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+            assertEquals(colors[row - 1], ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(4, 4));
+        }
     }
 }

@@ -118,6 +118,11 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 			}
 			mMemoryCache=null;
 		}
+		// The pool is made again by getThreadPool when images load after a resume.
+		if(mImageThreadPool!=null){
+			mImageThreadPool.shutdown();
+			mImageThreadPool=null;
+		}
 	}
 	
 	public HashMap<Integer, String> getDeleteMap() {
@@ -305,9 +310,9 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 				ImageView imageView = (ImageView)gridView.findViewWithTag(imageUrl);
 				if(imageView!=null)
 				imageView.setImageBitmap(data.bm);
-				// A matching .gif in the result folder marks the photo as a video and shows its
+				// A .gif of the same name in the gif folder marks the photo as a video and shows its
 				// icon.
-				String path = CameraHelper.getResultGifDir()+File.separator+imageUrl.replace(".jpg", ".gif");
+				String path = CameraHelper.getResultGifDir()+File.separator+new File(imageUrl).getName().replace(".jpg", ".gif");
 				File file = new File(path);
 				ImageView icon = (ImageView)gridView.findViewWithTag(imageUrl+"video");
 				if(file.exists()){

@@ -225,7 +225,7 @@ public class PhotoSharePage implements View.OnClickListener{
 	 */
 	public void onShareSucceed() {
 		 Toast showToast = Toast.makeText(parentactivity, "Share succeed",  
-		         3000);  
+		         Toast.LENGTH_LONG);  
 		 showToast.setMargin(0,0);
 		 showToast.show();
 	}
@@ -235,7 +235,7 @@ public class PhotoSharePage implements View.OnClickListener{
 	 */
 	public void onShareFailed() {
 		 Toast showToast = Toast.makeText(parentactivity, "Share failed",  
-		         3000);  
+		         Toast.LENGTH_LONG);  
 		 showToast.setMargin(0,0);
 		 showToast.show();
 	}
@@ -277,9 +277,10 @@ public class PhotoSharePage implements View.OnClickListener{
 			Message msg = new Message();
 			msg.what = 12;
 			parentHandler.sendMessage(msg);
-		}else if(v==originalBtn){
+		}else if(v==originalBtn && progress.getVisibility() != View.VISIBLE){
 			// A non-null copyedBitmap means the full-size view is showing; pressing again reloads
-			// the cropped file and frees the full-size copy.
+			// the cropped file and frees the full-size copy. While the spinner shows, a paste or an
+			// effect is still working on these bitmaps, so the tap is ignored.
 			if(copyedBitmap!=null){
 				Bitmap bm=BitmapFactory.decodeFile(imagePath);
 				BitmapDrawable bd = new BitmapDrawable(context
@@ -321,6 +322,7 @@ public class PhotoSharePage implements View.OnClickListener{
 	 */
 	public void copyToOriginal() {
 
+		progress.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -369,17 +371,21 @@ public class PhotoSharePage implements View.OnClickListener{
 				copyedBitmap = originalImage;
 				srcMat.release();
 				cropMat.release();
-				// The cropped result is freed once pasted; only copyedBitmap holds the image now.
-				resultBitmap.recycle();
-				resultBitmap = null;
 				// Views may only be touched on the main thread, so the drawable is set through the
-				// handler.
+				// handler. The cropped result is freed once the view no longer shows it; only
+				// copyedBitmap holds the image then.
 				handler.post(new Runnable() {
 					public void run() {
 						BitmapDrawable bd = new BitmapDrawable(context
 								.getResources(), copyedBitmap);
 						showImage.setDrawable(bd);
 						result1 = copyedBitmap;
+						// stopView may have freed it already if the screen closed meanwhile.
+						if (resultBitmap != null) {
+							resultBitmap.recycle();
+						}
+						resultBitmap = null;
+						progress.setVisibility(View.INVISIBLE);
 					}
 				});
 
@@ -398,6 +404,11 @@ public class PhotoSharePage implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					// One change at a time: while the spinner shows, the last one is still
+					// working on the shared bitmaps.
+					if (progress.getVisibility() == View.VISIBLE) {
+						return;
+					}
 					progress.setVisibility(View.VISIBLE);
 					// effect adapter must not be null
 					final EffectItem item = (EffectItem) effectAdapter

@@ -126,6 +126,9 @@ public class NativeAdapter extends BaseAdapter {
 		}
 		final FilterItem obj = items.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.native_ad_icon_image);
+		// The row's position tags its icon, so a downloaded image finds its own row, or none
+		// once the row has been reused for another position.
+		icon.setTag(Integer.valueOf(position));
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)icon.getLayoutParams();
 		params.width = (int)(pHeight*0.3-10);
 		params.height = params.width;
@@ -146,7 +149,7 @@ public class NativeAdapter extends BaseAdapter {
 		else
 		{
 			// ad image is downloaded off the UI thread and delivered through homeHandler
-			icon.setTag("ads");
+			final int row = position;
 			icon.setImageBitmap(null);
 			new Thread(new Runnable(){
 
@@ -155,6 +158,7 @@ public class NativeAdapter extends BaseAdapter {
 					Bitmap bm = getBitmapFromUrl(obj.getImageURL());
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = row;
 					msg.obj = bm;
 					homeHandler.sendMessage(msg);
 				}
@@ -178,8 +182,9 @@ public class NativeAdapter extends BaseAdapter {
 			if(msg.what==1)
 			{
 				Bitmap bm = (Bitmap)msg.obj;
-				ImageView ij =  (ImageView) lv.findViewWithTag("ads");
-				ij.setImageBitmap(bm);
+				ImageView ij =  (ImageView) lv.findViewWithTag(Integer.valueOf(msg.arg1));
+				if(ij != null)
+					ij.setImageBitmap(bm);
 			}
 
 		}

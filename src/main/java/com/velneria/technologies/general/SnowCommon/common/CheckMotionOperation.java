@@ -19,6 +19,8 @@ import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.video.BackgroundSubtractorMOG2;
+import org.opencv.video.Video;
 
 public class CheckMotionOperation {
 
@@ -33,8 +35,11 @@ public class CheckMotionOperation {
 		Bitmap bp;
 		Mat frame = new Mat();
 		initial();
+		if (gifDecoder == null) {
+			return new ArrayList<Rect>();
+		}
 		int FrameCount;
-		MyBackgroundSubtractorMOG2 bg = null;
+		BackgroundSubtractorMOG2 bg = Video.createBackgroundSubtractorMOG2();
 		Mat mask = new Mat(), finalMask;
 		finalMask = new Mat();
 		int index = 0;
@@ -55,7 +60,7 @@ public class CheckMotionOperation {
 				// The first frame only sets up the accumulator and the area limits, so its own
 				// mask is not added.
 				if (index == 0) {
-					finalMask = new Mat(mask.rows(), mask.cols(), CvType.CV_8UC1);
+					finalMask = Mat.zeros(mask.rows(), mask.cols(), CvType.CV_8UC1);
 					oriFrame = frame;
 					
 					List<Point> corners = new ArrayList<Point>();
@@ -82,8 +87,8 @@ public class CheckMotionOperation {
 		}
 		// Six erosion passes followed by six dilation passes remove thin areas while keeping the
 		// size of larger blobs.
-		Imgproc.erode(finalMask, finalMask, null, new Point(-1, -1), 6);
-		Imgproc.dilate(finalMask, finalMask, null, new Point(-1, -1), 6);
+		Imgproc.erode(finalMask, finalMask, new Mat(), new Point(-1, -1), 6);
+		Imgproc.dilate(finalMask, finalMask, new Mat(), new Point(-1, -1), 6);
 		// remove small speckles from the mask and from its inverse
 		Calib3d.filterSpeckles(finalMask, 0, 455, 1);
 		Core.bitwise_not(finalMask, finalMask);
@@ -109,7 +114,8 @@ public class CheckMotionOperation {
 			// The contour is simplified with a tolerance of 3 pixels before its bounding box is
 			// taken.
 			Imgproc.approxPolyDP(curve, approxcurve, 3, true);
-			Rect boundingRect = Imgproc.boundingRect(new MatOfPoint(approxcurve.toArray()));
+			contours_poly.add(new MatOfPoint(approxcurve.toArray()));
+			Rect boundingRect = Imgproc.boundingRect(contours_poly.get(contourCount));
 			rect.add(boundingRect);
 			contourCount ++;
 		}
@@ -132,7 +138,7 @@ public class CheckMotionOperation {
 
 		if (contourCount > 0) {
 				//贴纸查重，长宽都小，包含在内
-				for(int i = 0; i < contourCount - 1; i++)
+				for(int i = 0; i < contourCount; i++)
 				{
 					boolean bContained = false;//在别人的表情里面
 					for(int j = i + 1; j < contourCount; j++)
@@ -154,7 +160,8 @@ public class CheckMotionOperation {
 		return resultList;
 	}
 	/**
-	 * Creates the decoder and feeds it data. On OutOfMemoryError the decoder is set to null.
+	 * Creates the decoder and feeds it data. On OutOfMemoryError the decoder is set to null, and
+	 * checkMotion then finds no regions.
 	 */
 	public void initial(){
 		byte[] gifArry = null;		

@@ -99,10 +99,8 @@ public class WarpOperation {
 					max_dist = dist;
 				sum_all_distance += dist;
 			}
-			// Divides by all source descriptors rather than by the kept matches, so the average
-			// shrinks as matches are dropped. For example, 20 matches summing to 4.0 over 100 rows
-			// give 0.04, not 0.2.
-			double avg_dist = sum_all_distance / descriptors_test.rows();
+			// Average over the kept matches: for example, 20 matches summing to 4.0 give 0.2.
+			double avg_dist = sum_all_distance / total_description;
 			// -- Keep only "good" matches (i.e. whose distance is less than
 			// 4*min_dist, or half the average distance when min_dist is zero)
 			List<DMatch> googmatches = new ArrayList<DMatch>();
@@ -137,9 +135,10 @@ public class WarpOperation {
 				Mat H = Calib3d.findHomography(obj_, scene_, Calib3d.RANSAC,
 						3);
 				Mat result = new Mat();
-				// Warps the target frame, not the source, so origianalMat is overwritten with the
-				// aligned frame and feeds the next call.
-				Imgproc.warpPerspective(targetMat, result, H, targetMat.size(), Imgproc.INTER_AREA);
+				// H maps the reference onto the frame, so the frame is warped through its inverse to
+				// line up with the reference. origianalMat is overwritten with the aligned frame and
+				// feeds the next call.
+				Imgproc.warpPerspective(targetMat, result, H, targetMat.size(), Imgproc.INTER_AREA | Imgproc.WARP_INVERSE_MAP);
 				float passRate = compareTwoImages(targetMat, result);
 				if (passRate < 0.5f) {
 					return false;

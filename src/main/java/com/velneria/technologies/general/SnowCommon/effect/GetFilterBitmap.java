@@ -94,7 +94,7 @@ public class GetFilterBitmap {
 			for(int i = 0 ; i<3;i++){
 				int fResID = context.getResources().getIdentifier(name+"_"+String.valueOf(i), "drawable", app.packageName);
 				InputStream fIs = context.getResources().openRawResource(fResID);
-				Bitmap f = BitmapFactory.decodeStream(fIs);
+				Bitmap f = BitmapFactory.decodeStream(fIs, null, options);
 				try {
 					fIs.close();
 				} catch (IOException e) {

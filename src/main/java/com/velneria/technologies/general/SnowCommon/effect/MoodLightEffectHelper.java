@@ -65,7 +65,10 @@ public class MoodLightEffectHelper extends EffectHelper {
         Imgproc.cvtColor(srcFrame, hsv, Imgproc.COLOR_BGR2HLS);
 
         // After the split, hsvChannels holds H at 0, L at 1 and S at 2; every getter depends on
-        // this order.
+        // this order. The channels of the previous frame are released first.
+        for (Mat channel : hsvChannels) {
+            channel.release();
+        }
         Core.split(hsv, hsvChannels);
 
         hsv.release();
@@ -215,6 +218,7 @@ public class MoodLightEffectHelper extends EffectHelper {
             effectFrameNumber = getCount();
         }
         Mat dst = processOnMoodLight(source, effectFrameNumber);
+        source.release();
 
         bmm = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.RGB_565);
 

@@ -487,13 +487,13 @@ public class RainEffectHelper extends EffectHelper {
 	            rotationMat = Imgproc.getRotationMatrix2D(centerPoint, rotationAngle, 1);//求旋转矩阵
 	            
 	            subRect = new Rect();
-	            // The overlay is assumed square with side len. The crop is centred on it, and
-	            // subRect.y reuses the x offset, so a source that is not square is not centred
-	            // vertically.
-	            subRect.x = (int)((len - src.cols()) * 0.5);
-	            subRect.y = subRect.x;
-	            subRect.height = src.rows();
-	            subRect.width = src.cols();
+	            // The crop has the source's shape, shrunk where needed to fit inside the overlay,
+	            // and is centred on the overlay; the resize below brings it to the source size.
+	            double fit = Math.min(1.0, Math.min(src2.cols() / (double) src.cols(), src2.rows() / (double) src.rows()));
+	            subRect.width = (int) (src.cols() * fit);
+	            subRect.height = (int) (src.rows() * fit);
+	            subRect.x = (src2.cols() - subRect.width) / 2;
+	            subRect.y = (src2.rows() - subRect.height) / 2;
 	        }
 	        
 	        Imgproc.warpAffine(src2, src2, rotationMat, new Size(src2.cols(), src2.rows()));

@@ -69,6 +69,7 @@ public class GifMakerByFileTask extends AsyncTask<Void, Integer, String> {
 		try {
 			while(true) {
 				if(isCancelled()) {
+					encoder.finish();
 					MediaHelper.deleteFile(output);
 					return null;
 				}
@@ -107,6 +108,10 @@ public class GifMakerByFileTask extends AsyncTask<Void, Integer, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A frame that could not be decoded or encoded leaves no GIF to show.
+			encoder.finish();
+			MediaHelper.deleteFile(output);
+			return null;
 		}
 			
 		return output;
@@ -129,7 +134,7 @@ public class GifMakerByFileTask extends AsyncTask<Void, Integer, String> {
 		RuntimeCache.gifTask.remove((String) key);
 
 		// 在完成后，会调用gif显示
-		if (type == 0 && key.equals(delegate.getCurTaskKey())) {
+		if (type == 0 && result != null && key.equals(delegate.getCurTaskKey())) {
 			delegate.changeToGifAnimation(output);
 		}
 		

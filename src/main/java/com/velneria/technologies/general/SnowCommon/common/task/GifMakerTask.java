@@ -89,6 +89,7 @@ public class GifMakerTask extends AsyncTask<Void, Integer, String> {
 		try {
 			for (int i = start; i < total; i++) {
 				if (isCancelled()) {
+					encoder.finish();
 					MediaHelper.deleteFile(output);
 					return null;
 				}
@@ -117,6 +118,10 @@ public class GifMakerTask extends AsyncTask<Void, Integer, String> {
 			editResult.setResultGifPath(output);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A frame that could not be scaled or encoded leaves no GIF to show.
+			encoder.finish();
+			MediaHelper.deleteFile(output);
+			return null;
 		}
 
 		return output;
@@ -138,7 +143,7 @@ public class GifMakerTask extends AsyncTask<Void, Integer, String> {
 		RuntimeCache.gifTask.remove((String) key);
 
 		// 在完成后，会调用gif显示
-		if (type == 0 && key.equals(delegate.getCurTaskKey())) {
+		if (type == 0 && result != null && key.equals(delegate.getCurTaskKey())) {
 			delegate.changeToGifAnimation(output);
 		}
 		if (bitmapList != null) {

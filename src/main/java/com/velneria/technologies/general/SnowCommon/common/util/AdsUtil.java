@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velneria.technologies.general.SnowCommon.client.model.AdsObj;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,7 +24,7 @@ import java.util.List;
 public class AdsUtil {
 
     static String fileName = "ads.xml";
-    static String urlDownloadPre = "http://ads-host.example/AndroidApps/";
+    static String urlDownloadPre = "https://ads-host.example/AndroidApps/";
     static String urlDownload = urlDownloadPre + "ads.xml";
     static List<AdsObj> listObj;
     static boolean canDoFurther = false;
@@ -78,10 +79,13 @@ public class AdsUtil {
                 }
 
                 FileOutputStream fos = new FileOutputStream(modelFile);
-                Writer os = new OutputStreamWriter(fos);
-                os.write(result);
-                os.flush();
-                fos.close();
+                try {
+                    Writer os = new OutputStreamWriter(fos);
+                    os.write(result);
+                    os.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -101,10 +105,13 @@ public class AdsUtil {
             InputStream is = con.getInputStream();
             String result = inputStream2String(is);
             FileOutputStream fos = new FileOutputStream(modelFile);
-            Writer os = new OutputStreamWriter(fos);
-            os.write(result);
-            os.flush();
-            fos.close();
+            try {
+                Writer os = new OutputStreamWriter(fos);
+                os.write(result);
+                os.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,11 +146,16 @@ public class AdsUtil {
         }
     }
 
+    /** Reads the whole stream, decodes it as one piece and closes the stream. */
     public static String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+        try {
+            for (int n; (n = in.read(b)) != -1; ) {
+                out.write(b, 0, n);
+            }
+        } finally {
+            in.close();
         }
         return out.toString();
     }
@@ -198,7 +210,7 @@ public class AdsUtil {
         boolean flag = false;
         if (packageName != null && !"".equals(packageName)) {
             try {
-                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(packageName, 0);
                 flag = true;
             } catch (PackageManager.NameNotFoundException e) {
                 flag = false;

@@ -118,6 +118,7 @@ public class BaseEffectHelper {
 
 		mat.release();
 		outMat.release();
+		oMat.release();
 		return result;
 	}
 
@@ -147,6 +148,7 @@ public class BaseEffectHelper {
 		}
 
 		mat.release();
+		oMat.release();
 		outMat1.release();
 		outMat.release();
 
@@ -191,8 +193,10 @@ public class BaseEffectHelper {
 						tarMat.submat(cvRect), srcMat.submat(cvRect),
 						weight.submat(cvRect1));
 				areaResult.copyTo(result.submat(cvRect));
+				areaResult.release();
 			}
 		} else {
+			result.release();
 			result = FeatherEffectHelper.featherEffectWhole(tarMat, srcMat);
 		}
 
@@ -209,6 +213,8 @@ public class BaseEffectHelper {
 				resultMat.rows(), Bitmap.Config.ARGB_8888);
 
 		Utils.matToBitmap(resultMat, resultBitmap);
+		result.release();
+		resultMat.release();
 
 		return resultBitmap;
 
@@ -258,9 +264,11 @@ public class BaseEffectHelper {
 						tar.submat(cvRect), src.submat(cvRect),
 						weight.submat(cvRect1));
 				areaResult.copyTo(result.submat(cvRect));
+				areaResult.release();
 			}
 		}
 
+		oMat.release();
 		frame.release();
 		grayRGB.release();
 		gray.release();
@@ -272,6 +280,8 @@ public class BaseEffectHelper {
 				resultMat.rows(), Bitmap.Config.ARGB_8888);
 
 		Utils.matToBitmap(resultMat, resultBitmap);
+		result.release();
+		resultMat.release();
 
 		return resultBitmap;
 

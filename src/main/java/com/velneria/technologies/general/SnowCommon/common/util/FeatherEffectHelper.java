@@ -124,6 +124,7 @@ public class FeatherEffectHelper {
         tar_32.release();
         weightMask2.release();
         weightMaskRGB.release();
+        one.release();
 
         return dst1;
     }
@@ -164,6 +165,7 @@ public class FeatherEffectHelper {
         tar_32.release();
         weightMask2.release();
         weightMaskRGB.release();
+        one.release();
 
         return dst1;
     }

@@ -18,7 +18,7 @@ public class HandlerErrorUtil {
             context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         } else {
             // Every message other than the unauthorized one is shown as a toast.
-            Toast.makeText(context, message, 3000).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -166,7 +166,8 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
 			System.out.println("*****sur is null");
 		} else {
 
-			// A new Surface wraps each texture that becomes available and is handed to the player.
+			// A new Surface wraps each texture that becomes available and is handed to the player;
+			// the previous one was released when its texture was destroyed.
 			surface = new Surface(surfaceTexture);
 			initMedia();
 		}
@@ -179,8 +180,16 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		// Returning false means the view does not release the SurfaceTexture itself.
-		return false;
+		// The player lets go of the surface, which is released; returning true lets the view
+		// release the SurfaceTexture. A texture that becomes available again gets a new surface.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setSurface(null);
+		}
+		if (surface != null) {
+			surface.release();
+			surface = null;
+		}
+		return true;
 	}
 
 	@Override

@@ -77,15 +77,14 @@ public class WarpHelper
 		Imgproc.cvtColor(targetMat, grayBack, Imgproc.COLOR_BGR2GRAY);
 		
 		Scalar initZero = Scalar.all(0d);
-		// Each score is stored as one unsigned byte per image, so only values 0 to 255 can be
-		// held.
-		goodMatchedListMat = new Mat(len, 1, CvType.CV_8UC1);
+		// Each score is stored as one signed 32-bit integer per image.
+		goodMatchedListMat = new Mat(len, 1, CvType.CV_32SC1);
 		goodMatchedListMat.setTo(initZero);
 
-		warpCompareListMat = new Mat(len, 1, CvType.CV_8UC1);
+		warpCompareListMat = new Mat(len, 1, CvType.CV_32SC1);
 		warpCompareListMat.setTo(initZero);
 
-		lenCompareListMat = new Mat(len, 1, CvType.CV_8UC1);
+		lenCompareListMat = new Mat(len, 1, CvType.CV_32SC1);
 		lenCompareListMat.setTo(initZero);
 
 		descriptors_tar = new Mat();
@@ -116,8 +115,8 @@ public class WarpHelper
 		Imgproc.cvtColor(imageTmpSrc, imgSrc, Imgproc.COLOR_RGBA2RGB);
 		imageTmpSrc.release();
 		Mat halfImgSrc = new Mat();
-		// Features are found on this half-size copy, so the homography maps half-scale source
-		// coordinates onto target coordinates, yet it is applied to the full-size image.
+		// Features are found on this half-size copy; warpPerspective scales their points back to
+		// the full-size image before the homography is computed.
 		Imgproc.resize(imgSrc, halfImgSrc, new Size(imgSrc.cols()*0.5d, imgSrc.rows()*0.5d));
 		
 		Mat result = new Mat();
@@ -132,6 +131,9 @@ public class WarpHelper
 			int diff = Math.abs(len1-tmpLen);
 			lenCompareListMat.put(index, 0, diff/100);
 		}
+		imgSrc.release();
+		halfImgSrc.release();
+		result.release();
 	}
 
 	public boolean warpPerspective(Mat srcMat, Mat halfSrc, Mat result, int index)
@@ -145,6 +147,7 @@ public class WarpHelper
 
 		Mat descriptors_test = new Mat();
 		descriptor.compute(grayTest, keypoint, descriptors_test);
+		grayTest.release();
 		
 		MatOfDMatch matches12 = new MatOfDMatch();
 		MatOfDMatch matches21 = new MatOfDMatch();
@@ -158,6 +161,9 @@ public class WarpHelper
 		}
 		DMatch[] array12 = matches12.toArray(); // good query descript
 		DMatch[] array21 = matches21.toArray(); // good training descript
+		descriptors_test.release();
+		matches12.release();
+		matches21.release();
 		List<DMatch> matches = new ArrayList<DMatch>(); // matched query
 														// descript
 		// keep only matches that agree in both directions
@@ -213,7 +219,8 @@ public class WarpHelper
 		List<Point> scene = new ArrayList<Point>();
 		for ( int i = 0 ; i < goodmatches.size() ; i++)
 		{
-			obj.add(key[goodmatches.get(i).queryIdx].pt);
+			Point pt = key[goodmatches.get(i).queryIdx].pt;
+			obj.add(new Point(pt.x * srcMat.cols() / halfSrc.cols(), pt.y * srcMat.rows() / halfSrc.rows()));
 			scene.add(key2[goodmatches.get(i).trainIdx].pt); // 匹配的对应点对
 		}
 		MatOfPoint2f objPoints12f = new MatOfPoint2f();
@@ -243,8 +250,9 @@ public class WarpHelper
 			}
 			
 			float tmp = compareTwoImages(srcMat, result);
-			// Correlation lies in [-1, 1] and is stored scaled, e.g. 0.97 becomes 97.
-			float diff = Math.abs(tmp) * 100;
+			// Correlation lies in [-1, 1] and is stored scaled, e.g. 0.97 becomes 97 and -0.5
+			// becomes -50.
+			float diff = tmp * 100;
 			warpCompareListMat.put(index, 0, diff);
 			warpCompareListMat.get(index, 0);				
 			
@@ -267,6 +275,7 @@ public class WarpHelper
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 			finally
 			{
