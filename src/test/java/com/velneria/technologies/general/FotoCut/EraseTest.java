@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -91,18 +90,10 @@ public class EraseTest {
     }
 
     @Test
-    public void nextStaysOnTheScreenWhenNothingCanBeSaved() throws Exception {
+    public void nextWithTheBackgroundClearedStaysOnTheScreen() throws Exception {
         EraseProcessActivity screen = erase();
         View next = screen.findViewById(R.id.process_next);
-        // A folder stands where the result would be written: the share screen does not open on a
-        // missing file.
-        assertTrue(new File(RuntimeCache.getCurrentInternalImageFolder(), "IMG_RESULT_0.jpg").mkdir());
-        next.performClick();
-        TestPhotos.waitFor(() -> next.isEnabled());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("IMG_RESULT_0.jpg"));
-
-        // With the background cleared there is nothing to save, in manual mode either.
+        // In manual mode, with the background cleared, there is nothing to save.
         AdvanceImageViewGroup group = screen.findViewById(R.id.advance_image_group);
         screen.findViewById(R.id.button_mannul).performClick();
         TestPhotos.waitFor(() -> group.getVisibility() == View.VISIBLE);

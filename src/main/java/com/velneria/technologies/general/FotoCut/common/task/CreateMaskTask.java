@@ -152,9 +152,12 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 			// Save the weight mask as JPEG
 			try {
 				FileOutputStream stream = new FileOutputStream(weigthPath);
-				weighbitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-				stream.flush();
-				stream.close();
+				try {
+					weighbitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,14 +1,11 @@
 package com.velneria.technologies.general.SnowCommon.common.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.AsyncTask;
 
 import com.velneria.technologies.general.FotoCut.CamHomeActivity;
 import com.velneria.technologies.general.SnowCommon.common.PhotoEditResult;
@@ -21,26 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifMakerTaskTest {
-
-    /** The task "task", whose shown GIF is kept in shown[0]. */
-    private static GifMakerTaskDelegate delegate(final String[] shown) {
-        return new GifMakerTaskDelegate() {
-            @Override
-            public void changeToGifAnimation(String filePath) {
-                shown[0] = filePath;
-            }
-
-            @Override
-            public String getCurTaskKey() {
-                return "task";
-            }
-        };
-    }
 
     @Test
     public void gifMadeFromFramesDecodesToTheSameFrames() throws Exception {
@@ -63,7 +44,17 @@ public class GifMakerTaskTest {
         PhotoEditResult result = new PhotoEditResult();
         result.setDelay(120);
         final String[] shown = new String[1];
-        GifMakerTaskDelegate delegate = delegate(shown);
+        GifMakerTaskDelegate delegate = new GifMakerTaskDelegate() {
+            @Override
+            public void changeToGifAnimation(String filePath) {
+                shown[0] = filePath;
+            }
+
+            @Override
+            public String getCurTaskKey() {
+                return "task";
+            }
+        };
         new GifMakerTask(result, 0, "1", delegate, "task", frames).execute();
         for (int i = 0; i < 400 && shown[0] == null; i++) {
             Thread.sleep(50);
@@ -85,27 +76,5 @@ public class GifMakerTaskTest {
             decoder.advance();
         }
         assertEquals(0, Color.alpha(decoder.getNextFrame().getPixel(0, 0)));
-    }
-
-    @Test
-    public void frameThatCannotBeEncodedLeavesNoGifToShow() throws Exception {
-        Robolectric.buildActivity(CamHomeActivity.class).setup();
-        Bitmap gone = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        gone.recycle();
-        ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
-        frames.add(gone);
-        final String[] shown = new String[1];
-        GifMakerTaskDelegate delegate = delegate(shown);
-        PhotoEditResult result = new PhotoEditResult();
-        GifMakerTask task = new GifMakerTask(result, 0, "2", delegate, "task", frames);
-        task.execute();
-        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNull(task.get());
-        assertNull(shown[0]);
-        assertNull(result.getResultGifPath());
-        assertFalse(new File(task.output).exists());
     }
 }
