@@ -29,11 +29,10 @@ public class WarpTest {
         OpencvLoader.loadLibary();
     }
 
-    /** Many triangles of varied shapes and colours, so that features are easy to tell apart. */
-    private static Bitmap texture(int size, int dx, int dy) {
-        return texture(size, dx, dy, 1);
-    }
-
+    /**
+     * Many triangles of varied shapes and colours, so that features are easy to tell apart, moved
+     * by dx, dy and drawn at the given scale.
+     */
     private static Bitmap texture(int size, int dx, int dy, int scale) {
         Bitmap bmp = Bitmap.createBitmap(size * scale, size * scale, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
@@ -73,9 +72,9 @@ public class WarpTest {
         File folder = new File(System.getProperty("java.io.tmpdir"), "warp" + System.nanoTime());
         File tmp = new File(folder.getPath() + "_tmp");
         assertTrue(folder.mkdirs() && tmp.mkdirs());
-        Bitmap reference = texture(300, 0, 0);
+        Bitmap reference = texture(300, 0, 0, 1);
         try (FileOutputStream out = new FileOutputStream(new File(tmp, "IMG_1.jpg"))) {
-            texture(300, 12, 8).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            texture(300, 12, 8, 1).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
 
         WarpOperation warp = new WarpOperation(reference, tmp.getPath());
@@ -88,7 +87,7 @@ public class WarpTest {
     public void warpHelperWarpsTheFullSizeImageOntoTheTarget() {
         RuntimeCache.currentImages.clear();
         RuntimeCache.currentImages.add(new SelectModel("unused"));
-        Bitmap target = texture(320, 0, 0);
+        Bitmap target = texture(320, 0, 0, 1);
         // The source is the same scene at twice the size, so its half-size copy, where features
         // are found, matches the target; warped onto the target, it fills the top-left corner.
         WarpHelper helper = new WarpHelper(1);
