@@ -101,7 +101,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 			loadingProgress.setVisibility(View.VISIBLE);
 			// The effect mask is sized to the result bitmap, e.g. a 1080x1080 result gets a
 			// 1080x1080 mask.
-			GrabCutCache.maskForEffecrt = getMaskMatForEffect(new Size(resultBitmap.getWidth(), resultBitmap.getHeight()));
+			GrabCutCache.maskForEffect = getMaskMatForEffect(new Size(resultBitmap.getWidth(), resultBitmap.getHeight()));
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -112,10 +112,10 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 					try { 
 						out = new FileOutputStream(path );
 						try {
-							int quanty = 90;
+							int quality = 90;
 							// PNG is lossless, so the quality value is not applied even though the
 							// file name ends in .jpg.
-							resultBitmap.compress(Bitmap.CompressFormat.PNG, quanty, out);
+							resultBitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
 							out.flush();
 						} finally {
 							out.close();
@@ -161,7 +161,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 	public abstract void setFlipResult(Bitmap bitmap);
 	public abstract Mat getMaskMatForEffect(Size size);
 	public abstract String getGrabCutFileName();
-	public abstract Bitmap getScreehSnapshotResult(); 
+	public abstract Bitmap getScreenSnapshotResult(); 
 	public abstract Mat getSourceMat(Size size);
 	
 	public abstract void postBlending(Bitmap bitmap);
@@ -191,13 +191,13 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 		
 		// Smaller strength for higher modes: 1 uses 0.08, 2 uses 0.06, 3 uses 0.04.
 		if(blendingNumber >= 1){
-			float featherStrengh = 0.08f;
+			float featherStrength = 0.08f;
 			if(blendingNumber == 2){
-				featherStrengh = 0.06f;
+				featherStrength = 0.06f;
 			}else if(blendingNumber == 3){
-				featherStrengh = 0.04f;
+				featherStrength = 0.04f;
 			}
-			Mat spatialGradientX_MAT = FeatherEffectHelper.createFloatWeightMap(srcMaskMat, featherStrengh);
+			Mat spatialGradientX_MAT = FeatherEffectHelper.createFloatWeightMap(srcMaskMat, featherStrength);
 			Mat bg2 = new Mat();
 			// Both images are converted to three channels before feathering, and the result goes
 			// back to RGBA for the bitmap conversion.
@@ -301,7 +301,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 		return bitmap;
 	}
 	
-	public Mat getScreehSnapshotMaskMat(Size size){
+	public Mat getScreenSnapshotMaskMat(Size size){
 		self.preBlending();
 		
 		Mat srcMat = getSourceMat(size);
@@ -327,7 +327,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 			// Mode 0 uses the screen snapshot on the UI thread; every other mode blends on a
 			// worker thread behind the progress bar.
 			if(blendingNumber == 0){
-				Bitmap blendedImage = getScreehSnapshotResult();
+				Bitmap blendedImage = getScreenSnapshotResult();
 				
 				releaseBlendedMaskMat();
 				blendedMaskMat = getMaskMat(sourceMat);

@@ -505,7 +505,7 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
     @Override
     public void finish() {
         clearActivity();
-        canvas.destory();
+        canvas.destroy();
         if (sourceBGRMat != null) {
             sourceBGRMat.release();
             sourceBGRMat = null;

@@ -138,10 +138,10 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 			FileOutputStream output_result;
 			try {
 				output_result = new FileOutputStream(resultPath);
-				int quanty = 90;
+				int quality = 90;
 				// PNG is lossless, so the quality value 90 has no effect even though the file is
 				// named .jpg.
-				sharePage.result1.compress(Bitmap.CompressFormat.PNG, quanty, output_result);
+				sharePage.result1.compress(Bitmap.CompressFormat.PNG, quality, output_result);
 				output_result.flush();
 				output_result.close();
 			} catch (Exception e1) {
@@ -159,12 +159,12 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 		saveImage();
 		Context context = getBaseContext();
 		File file ;
-		long sourceLenght ;
+		long sourceLength ;
 		Intent share = new Intent(Intent.ACTION_SEND);
 
 		share.setType("image/*");
 		file = new File(fromResult ? imagePath : resultPath);
-		sourceLenght = file.length();
+		sourceLength = file.length();
 		if (!file.exists()) { 
 			System.out.println("The file doesn't exist."); 
 		} else {
@@ -177,7 +177,7 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 			}else{
 				// A cached copy whose size differs from the result file is treated as stale and
 				// replaced.
-				if(privateStoreDir.length() != sourceLenght){
+				if(privateStoreDir.length() != sourceLength){
 					Log.i("Share", "The two files' length are not equal.");
 					privateStoreDir.delete();
 					needUpdate = true;
@@ -206,7 +206,7 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 
 	}
 
-	public void sendGifToWinxin(String path, String coverPath) {
+	public void sendGifToWeixin(String path, String coverPath) {
 
 		WXEmojiObject emoji = new WXEmojiObject();
 		emoji.emojiPath = path;

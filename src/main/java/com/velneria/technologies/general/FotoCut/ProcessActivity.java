@@ -71,14 +71,14 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
     private View centerContainer;
     View ad;
 
-    private BackgroundGridAdapter cartonAdapter;
+    private BackgroundGridAdapter cartoonAdapter;
     BackgroundGridAdapter sourceAdapter;
-    public Bitmap grubBitmap;
+    public Bitmap grabBitmap;
 
     int colorGray, colorOrange;
     ColorPickerDialog dia;
     MyColorChangedListener listener;
-    HorizontalScrollView srcoll;
+    HorizontalScrollView scroll;
 
     Mat frameMat = new Mat();
     Mat maskMat = new Mat();
@@ -88,7 +88,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
 
     protected static Bitmap bgBmp;
     private static String bgImagePath;
-    boolean movingVisable = true;
+    boolean movingVisible = true;
 
     private Set<AsyncTask<Integer, Void, Bitmap>> taskSet = new HashSet<AsyncTask<Integer, Void, Bitmap>>();
     EffectHelper eff = null;
@@ -106,7 +106,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         grabFilePath = bundle.getString("imagePath");
         xRatio = bundle.getFloat("xRatio");
         yRatio = bundle.getFloat("yRatio");
-        srcoll = (HorizontalScrollView) findViewById(R.id.filter_group);
+        scroll = (HorizontalScrollView) findViewById(R.id.filter_group);
 
         processDialog = new ProcessingDialog(this);
 
@@ -150,8 +150,8 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
                 // Each touch on the canvas toggles between edit mode, with push button and
                 // blending controls, and preview mode; returning false lets the touch reach the
                 // children, so the floating view can still be dragged.
-                movingVisable = !movingVisable;
-                if (movingVisable) {
+                movingVisible = !movingVisible;
+                if (movingVisible) {
                     floatImageView.setVisibility(View.VISIBLE);
                     floatImageView.showPushButton();
                     // Switching back to edit mode puts the raw background back in place of any
@@ -173,7 +173,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         RelativeLayout adLay = (RelativeLayout) findViewById(R.id.ad_lay);
         ad = SnapCommonApplication.instance.getAdHelper().showBanner(this, adLay);
 
-        Bitmap grubBitmap = BitmapFactory.decodeFile(grabFilePath);
+        Bitmap grabBitmap = BitmapFactory.decodeFile(grabFilePath);
         loadingProgress.setVisibility(View.INVISIBLE);
         LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) centerContainer.getLayoutParams();
         // A square canvas the width of the screen is used until the window has focus and the real
@@ -182,7 +182,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         clp.width = RuntimeCache.getScreenW();
         centerContainer.setLayoutParams(clp);
 
-        BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), grubBitmap);
+        BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), grabBitmap);
         floatImageView.setImage(bmpDrawable);
         refreshTabStatus();
 
@@ -214,7 +214,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             // height, 60 if no ad view exists, plus 50 and 90 scaled by density. For example, with
             // hot width 720, ad 100 and density 2, that is 360 + 100 + 50 + 180 = 690.
             int reservedHeight = (int) (RuntimeCache.getHotWidth() / 2 + adHeight + 50 + 90 * RuntimeCache.getDes());
-            int height = RuntimeCache.getScreedH() - reservedHeight;
+            int height = RuntimeCache.getScreenH() - reservedHeight;
             // The canvas is kept square and never wider than the screen, so its side is the
             // smaller of the free height and the screen width.
             if (height > RuntimeCache.getScreenW()) {
@@ -296,7 +296,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         } else if (v == cartoonTab) {
             tabIndex = TAB_CARTOON;
             refreshTabStatus();
-            initcartonAdapter();
+            initCartoonAdapter();
         } else if (v == sourceTab) {
             tabIndex = TAB_SOURCE;
             refreshTabStatus();initSourceAdapter();
@@ -319,12 +319,12 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
 
         super.finish();
 
-        // finish() hands its result via setResult only after super.finish(), and grubBitmap is the
+        // finish() hands its result via setResult only after super.finish(), and grabBitmap is the
         // field, which onCreate never assigns because it decodes into a local of the same name, so
         // this branch only runs if other code sets the field.
-        if (grubBitmap != null) {
-            grubBitmap.recycle();
-            grubBitmap = null;
+        if (grabBitmap != null) {
+            grabBitmap.recycle();
+            grabBitmap = null;
         }
         // bgBmp is static, so it outlives this activity; it is recycled and nulled here so the
         // next instance does not draw a recycled bitmap, since showBlendingView keys off bgBmp
@@ -446,7 +446,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
     }
 
     @Override
-    public Bitmap getScreehSnapshotResult() {
+    public Bitmap getScreenSnapshotResult() {
         // The editing overlays are hidden before capture so the snapshot contains only the cut-out
         // over the background.
         self.preBlending();
@@ -479,7 +479,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         floatImageView.setVisibility(View.VISIBLE);
         floatImageView.hidePushButton();
         blendingView.setVisibility(View.INVISIBLE);
-        movingVisable = false;
+        movingVisible = false;
     }
 
     @Override
@@ -530,7 +530,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
 
     @Override
     public Mat getMaskMatForEffect(Size cvSize) {
-        return blendedMaskMat != null ? blendedMaskMat : getScreehSnapshotMaskMat(cvSize);
+        return blendedMaskMat != null ? blendedMaskMat : getScreenSnapshotMaskMat(cvSize);
     }
 
     public void createColorController() {
@@ -544,38 +544,38 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         dia.show();
     }
 
-    public void initcartonAdapter() {
-        if (cartonAdapter == null) {
+    public void initCartoonAdapter() {
+        if (cartoonAdapter == null) {
             ctGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    BackGroundItem item = cartonAdapter.getItem(position);
-                    backgroundClick(item.getIndex(), ProcessUtil.CARTON);
-                    cartonAdapter.setSelectedItem(position);
-                    cartonAdapter.notifyDataSetChanged();
+                    BackGroundItem item = cartoonAdapter.getItem(position);
+                    backgroundClick(item.getIndex(), ProcessUtil.CARTOON);
+                    cartoonAdapter.setSelectedItem(position);
+                    cartoonAdapter.notifyDataSetChanged();
                 }
             });
 
             Thread tr = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<BackGroundItem> filterList = ProcessUtil.getCartonList(self);
+                    ArrayList<BackGroundItem> filterList = ProcessUtil.getCartoonList(self);
                     Bitmap origBitmap = RuntimeCache.getResultIcon();
-                    cartonAdapter =
+                    cartoonAdapter =
                             new BackgroundGridAdapter(ProcessActivity.this, 0, filterList, ctGrid, handler,
-                                    origBitmap, ProcessUtil.CARTON);
+                                    origBitmap, ProcessUtil.CARTOON);
                     ProcessActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             android.widget.LinearLayout.LayoutParams params =
                                     (android.widget.LinearLayout.LayoutParams) ctGrid.getLayoutParams();
-                            int cols = cartonAdapter.getCount();
+                            int cols = cartoonAdapter.getCount();
                             int height = RuntimeCache.getHotWidth() / 2;
                             params.width = height * cols;
                             ctGrid.setColumnWidth(height);
                             ctGrid.setNumColumns(cols);
                             ctGrid.setLayoutParams(params);
-                            ctGrid.setAdapter(cartonAdapter);
+                            ctGrid.setAdapter(cartoonAdapter);
                         }
                     });
                 }
@@ -642,7 +642,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             }
             return bitmap;
         } else {
-            return getScreehSnapshotResult();
+            return getScreenSnapshotResult();
         }
     }
 
@@ -695,13 +695,13 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             String name = "bs" + index;
             bgBmp = GetFilterBitmap.getEffectBitmap(self, name, false);
             changeBackground(bgBmp);
-        } else if (type == ProcessUtil.CARTON) {
+        } else if (type == ProcessUtil.CARTOON) {
             int index = position;
             String name = "bc" + index;
             bgBmp = GetFilterBitmap.getEffectBitmap(self, name, false);
             changeBackground(bgBmp);
         } else {
-            if (position == BackGroundItem.galary) {
+            if (position == BackGroundItem.gallery) {
                 Intent intent = new Intent();
                 /* 开启Pictures画面Type设定为image */
                 intent.setType("image/*");
@@ -715,12 +715,12 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
                 // image behind the cut-out.
                 bgBmp = null;
                 changeBackground(bgBmp);
-            } else if (position == BackGroundItem.purecolor) {
+            } else if (position == BackGroundItem.pureColor) {
                 createColorController();
-            } else if (position == BackGroundItem.carton) {
+            } else if (position == BackGroundItem.cartoon) {
                 // Cartoon and source items in the background grid open their own lists, building
                 // the adapter on first use.
-                initcartonAdapter();
+                initCartoonAdapter();
                 ctcontent.setVisibility(View.VISIBLE);
             } else if (position == BackGroundItem.source) {
                 initSourceAdapter();
@@ -751,7 +751,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             public void run() {
                 // The scroll is posted with a short delay so it runs after the tab content has
                 // changed visibility.
-                srcoll.scrollTo(0, 0);
+                scroll.scrollTo(0, 0);
             }
         }, 5);
     }
@@ -769,7 +769,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         protected Bitmap doInBackground(SelectModel... params) {
             Log.i("filter task", "start do filter:" + position);
             Bitmap image = RuntimeImageLoader.getBitmapByPath(params[0].getResultPath());
-            Bitmap result = PictureProcessor.getFilterBimtap(image, filterType);
+            Bitmap result = PictureProcessor.getFilterBitmap(image, filterType);
 
             return result;
         }

@@ -49,7 +49,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 	static{
         // Runs once per class load, before any instance is created, so native code is ready before
         // any screen work.
-        OpencvLoader.loadLibary();
+        OpencvLoader.loadLibrary();
     }
 	
 	private ImageView importBtn;
@@ -140,7 +140,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
         importlay.setOnClickListener(this);
         
         // Screen size is cached once per process; later activities read it from RuntimeCache.
-        if (RuntimeCache.getScreedH()==0)
+        if (RuntimeCache.getScreenH()==0)
         {
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
@@ -149,7 +149,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
             
             RuntimeCache.setDes(dm.density);
             RuntimeCache.setScreenW(width);
-            RuntimeCache.setScreedH(height);
+            RuntimeCache.setScreenH(height);
         }
         
         importlay.setOnTouchListener(new ButtonHighlighterOnTouchListener(importText,importBtn,this));
@@ -161,7 +161,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
         
         // Never true after the block above, since that block already set the height; the
         // portrait-order swap here only applies if that block is removed.
-        if (RuntimeCache.getScreedH()==0)
+        if (RuntimeCache.getScreenH()==0)
         {
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
@@ -172,12 +172,12 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
             if (width<height)
             {
             	RuntimeCache.setScreenW(width);
-            	RuntimeCache.setScreedH(height);
+            	RuntimeCache.setScreenH(height);
             }
             else
             {
             	RuntimeCache.setScreenW(height);
-            	RuntimeCache.setScreedH(width);
+            	RuntimeCache.setScreenH(width);
             }
         }
         

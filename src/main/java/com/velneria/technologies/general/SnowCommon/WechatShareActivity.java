@@ -82,7 +82,7 @@ public abstract class WechatShareActivity extends Activity {
 					thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							sendGifToWinxin(cacheFilePath, coverPath);		
+							sendGifToWeixin(cacheFilePath, coverPath);		
 						}
 					});
 					thread.start();
@@ -97,7 +97,7 @@ public abstract class WechatShareActivity extends Activity {
 	 * Sends the gif at the given path to WeChat, using the cover image as thumbnail.
 	 * 
 	 */
-	public void sendGifToWinxin(String path,String coverPath) {
+	public void sendGifToWeixin(String path,String coverPath) {
 		 WXEmojiObject emoji = new WXEmojiObject();
 		    emoji.emojiPath = path;
 		    
@@ -150,8 +150,8 @@ public abstract class WechatShareActivity extends Activity {
 	    		Scalar scalar1=new Scalar(180);
 	    		
 	    		// mask of mostly transparent pixels, which get the light background
-	    		Mat alphtMask=new Mat();
-	    		Core.compare(alphaMat, scalar1, alphtMask, Core.CMP_LT);
+	    		Mat alphaMask=new Mat();
+	    		Core.compare(alphaMat, scalar1, alphaMask, Core.CMP_LT);
 	    		
 	    		// Mats hold native memory and are released by hand once they are no longer used.
 	    		for (Mat channel : rgbaChannels) {
@@ -159,9 +159,9 @@ public abstract class WechatShareActivity extends Activity {
 	    		}
 	    		rgbaChannels.clear();
 	    		
-	    		white.copyTo(thumbMat,alphtMask);
+	    		white.copyTo(thumbMat,alphaMask);
 	    	
-	    		alphtMask.release();	    		
+	    		alphaMask.release();	    		
 	    		
 	    		Bitmap rbm = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 	        	Utils.matToBitmap(thumbMat, rbm);

@@ -29,7 +29,7 @@ public class EffectsTest {
 
     @Test
     public void eachShareEffectChangesThePixelsItShould() {
-        OpencvLoader.loadLibary();
+        OpencvLoader.loadLibrary();
         Bitmap photo = TestPhotos.objectOnBackground(90, 90);
         // The subject mask is half the photo's size: it is scaled to fit.
         Mat mask = new Mat(45, 45, CvType.CV_8UC1, Scalar.all(0));
@@ -50,7 +50,7 @@ public class EffectsTest {
         assertTrue(grayish(sketch) && Color.red(sketch) > 240);
         int white = EffectUtil.white(photo).getPixel(5, 5);
         assertTrue(Color.red(white) > Color.red(TestPhotos.BACKGROUND) + 40);
-        int sepia = EffectUtil.oldRemeber(photo).getPixel(5, 5);
+        int sepia = EffectUtil.oldRemember(photo).getPixel(5, 5);
         assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
         // Sharpening overshoots at an edge and leaves flat areas alone.
         Bitmap sharp = EffectUtil.sharpen(photo);
@@ -72,7 +72,7 @@ public class EffectsTest {
 
     @Test
     public void flipMirrorsAndCropRectBoundsTheMask() {
-        OpencvLoader.loadLibary();
+        OpencvLoader.loadLibrary();
         Mat mask = new Mat(40, 60, CvType.CV_8UC1, Scalar.all(0));
         mask.submat(new Rect(10, 5, 20, 8)).setTo(Scalar.all(255));
         assertEquals(new Rect(10, 5, 20, 8), EffectUtil.calcCropRect(mask));

@@ -68,7 +68,7 @@ public class ProcessTest {
         ProcessActivity screen = open();
         int color = pickPureColor(screen);
         assertTrue(TestPhotos.near(shown(screen).getPixel(5, 5), color));
-        Bitmap snapshot = screen.getScreehSnapshotResult();
+        Bitmap snapshot = screen.getScreenSnapshotResult();
         int w = snapshot.getWidth();
         assertTrue(TestPhotos.near(snapshot.getPixel(w - 5, w - 5), color));
         assertTrue(TestPhotos.near(snapshot.getPixel(w * 130 / 360, w / 2), TestPhotos.OBJECT));
@@ -81,7 +81,7 @@ public class ProcessTest {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bc1 = BitmapFactory.decodeResource(screen.getResources(), R.drawable.bc1, opts);
         assertEquals(bc1.getPixel(5, 5), shown(screen).getPixel(5, 5));
-        snapshot = screen.getScreehSnapshotResult();
+        snapshot = screen.getScreenSnapshotResult();
         assertTrue(TestPhotos.near(snapshot.getPixel(w - 5, w - 5), bc1.getPixel(5, 5)));
         assertTrue(TestPhotos.near(snapshot.getPixel(w * 130 / 360, w / 2), TestPhotos.OBJECT));
     }

@@ -7,11 +7,11 @@ import com.velneria.technologies.general.FotoCut.R;
  * background.
  */
 public class BackGroundItem {
-	public static int galary = 0;
+	public static int gallery = 0;
 	public static int source = 1;
 	public static int original = 2;
-	public static int carton = 3;
-	public static int purecolor = 4;
+	public static int cartoon = 3;
+	public static int pureColor = 4;
 
 	private static final int[] NAMES = { R.string.photo, R.string.source, R.string.original, R.string.cute,
 			R.string.pure };

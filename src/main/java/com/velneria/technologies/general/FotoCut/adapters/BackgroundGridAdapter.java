@@ -45,7 +45,7 @@ public class BackgroundGridAdapter extends ArrayAdapter<BackGroundItem> {
 	GridView gridView;
 
 	Context context;
-	private Bitmap orignalBitmap;
+	private Bitmap originalBitmap;
 
 	Handler handler;
 
@@ -59,7 +59,7 @@ public class BackgroundGridAdapter extends ArrayAdapter<BackGroundItem> {
 		this.context = context;
 		// The oBitmap argument is ignored. The placeholder always comes from the "smallframe0"
 		// effect bitmap.
-		this.orignalBitmap = GetFilterBitmap.getEffectBitmap(context, "smallframe0", false);
+		this.originalBitmap = GetFilterBitmap.getEffectBitmap(context, "smallframe0", false);
 		this.handler = handler;
 		this.type = type;
 	}
@@ -107,12 +107,12 @@ public class BackgroundGridAdapter extends ArrayAdapter<BackGroundItem> {
 			viewHolder.imageView.setTag(item.getName());
 
 			// The placeholder is shown first and then replaced right away by the loaded thumbnail.
-			viewHolder.imageView.setImageBitmap(orignalBitmap);
+			viewHolder.imageView.setImageBitmap(originalBitmap);
 
 			String name;
-			// CARTON items use the "c" prefix and SOURCE items use "s". In any other type,
+			// CARTOON items use the "c" prefix and SOURCE items use "s". In any other type,
 			// position 0 is the collection entry and the rest use "b" plus the item index.
-			if (type == ProcessUtil.CARTON)
+			if (type == ProcessUtil.CARTOON)
 				name = "c" + item.getIndex();
 			else if (type == ProcessUtil.SOURCE)
 				name = "s" + item.getIndex();

@@ -45,7 +45,7 @@ public class BlendingGridAdapter extends ArrayAdapter<FilterItem> {
 	GridView gridView;
 
 	Context context;
-	private Bitmap orignalBitmap;
+	private Bitmap originalBitmap;
 
 	Handler handler;
 
@@ -55,7 +55,7 @@ public class BlendingGridAdapter extends ArrayAdapter<FilterItem> {
 		this.dataArray = urlList;
 		this.gridView = gv;
 		this.context = context;
-		this.orignalBitmap = oBitmap;
+		this.originalBitmap = oBitmap;
 		this.handler = handler;
 	}
 
@@ -105,19 +105,19 @@ public class BlendingGridAdapter extends ArrayAdapter<FilterItem> {
 		if (item != null) {
 			viewHolder.imageView.setTag(item.getFilterName());
 			String name;
-			String balnckName;
+			String blankName;
 			// Position 0 always uses frame0 no matter what its filter name is. Other positions
 			// build names from the filter name, so it must match "1" to "4" for a label to exist.
 			if (position == 0) {
 				name = "frame0";
-				balnckName = "smallframe0";
+				blankName = "smallframe0";
 			} else {
 				name = "frame" + item.getFilterName();
-				balnckName = "smallframe" + item.getFilterName();
+				blankName = "smallframe" + item.getFilterName();
 			}
 			
 
-			Bitmap bm = GetFilterBitmap.getEffectBitmap(context, balnckName, false);
+			Bitmap bm = GetFilterBitmap.getEffectBitmap(context, blankName, false);
 			// getBlendingName returns 0 for unknown names, and getString(0) then throws
 			// Resources.NotFoundException.
 			int id = CamUtil.getBlendingName(name);

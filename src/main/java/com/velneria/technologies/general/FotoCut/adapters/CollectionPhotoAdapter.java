@@ -58,7 +58,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 	/** 选中图片的位置 */
 	Integer selectPosition;
 	/** 是否抠动 */
-	private boolean isGrub;
+	private boolean isGrab;
 	CollectionPhotoAdapter self = this;
 	/** 删除模式 */
 	boolean deleteMode = false;
@@ -77,13 +77,13 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 	boolean loadAds = false;
 	
 	public CollectionPhotoAdapter(Context context, int textViewResourceId,
-			List<String> dataArray, GridView gridView,  boolean isComment, boolean isGrub) {
+			List<String> dataArray, GridView gridView,  boolean isComment, boolean isGrab) {
 		super(context, textViewResourceId, dataArray);
 		this.dataArray = dataArray;
 		this.gridView = gridView;
 		this.context = context;
 		this.isComment = isComment;
-		this.isGrub = isGrub;
+		this.isGrab = isGrab;
 		gridView.setOnScrollListener(this);
 		// The cache budget is one eighth of the maximum heap, counted in KiB; with a 256 MiB heap
 		// that is 262144 / 8 = 32768 KiB.
@@ -267,7 +267,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 	 * 
 	 * @return
 	 */
-	public Integer getSelectPostion() {
+	public Integer getSelectPosition() {
 		return selectPosition;
 	}
 	
@@ -303,7 +303,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				DataModa data = (DataModa) msg.obj;
+				DataModel data = (DataModel) msg.obj;
 				String imageUrl = data.url;
 				// Views are looked up by tag instead of held, so a recycled or gone view yields
 				// null and the result is dropped.
@@ -367,7 +367,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 				@Override
 				public void run() {
 					Bitmap bit = getBitmapFromMemCache(imageUrl);
-					DataModa data = new DataModa();
+					DataModel data = new DataModel();
 					data.bm = bit;
 					data.url = imageUrl;
 					Message message = new Message();
@@ -548,7 +548,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 				self.notifyDataSetChanged();
 			} else {
 				RuntimeCache.newInternalImageFolder();
-				if (isGrub) {
+				if (isGrab) {
 					Intent intent = new Intent(context,
 							ProcessActivity.class);
 					intent.putExtra("imagePath", url);
@@ -604,7 +604,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 		}
 	}
 	
-	public class DataModa{
+	public class DataModel{
 		Bitmap bm;
 		String url;
 	}

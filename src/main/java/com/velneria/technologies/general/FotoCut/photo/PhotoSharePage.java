@@ -60,7 +60,7 @@ public class PhotoSharePage implements View.OnClickListener{
 	private EffectGridAdapter effectAdapter;
 	private TextView originalBtn;
 	private ProgressBar progress;
-	private Bitmap copyedBitmap;
+	private Bitmap copiedBitmap;
 	PhotoShareActivity parentactivity;
 	private boolean isErase;
 	private ImageView backBtn;
@@ -154,7 +154,7 @@ public class PhotoSharePage implements View.OnClickListener{
 		// Space taken by the ad, half the hot width, 50 px and 90 density-scaled px is subtracted
 		// from the screen height; the preview is square and never wider than the screen.
 		int h1=(int) (adLay.getHeight()+RuntimeCache.getHotWidth()/2+50+RuntimeCache.getDes()*90);
-		int height = RuntimeCache.getScreedH()-h1;
+		int height = RuntimeCache.getScreenH()-h1;
 		if(height>RuntimeCache.getScreenW()){
 			height = RuntimeCache.getScreenW();
 		}
@@ -270,7 +270,7 @@ public class PhotoSharePage implements View.OnClickListener{
 			parentHandler.sendMessage(msg);
 		}else if(v==homeBtn){
 			Message msg = new Message();
-			msg.what = 27;// back to camra home
+			msg.what = 27;// back to camera home
 			parentHandler.sendMessage(msg);
 		}else if(v==backBtn){
 			removeTask();
@@ -278,10 +278,10 @@ public class PhotoSharePage implements View.OnClickListener{
 			msg.what = 12;
 			parentHandler.sendMessage(msg);
 		}else if(v==originalBtn && progress.getVisibility() != View.VISIBLE){
-			// A non-null copyedBitmap means the full-size view is showing; pressing again reloads
+			// A non-null copiedBitmap means the full-size view is showing; pressing again reloads
 			// the cropped file and frees the full-size copy. While the spinner shows, a paste or an
 			// effect is still working on these bitmaps, so the tap is ignored.
-			if(copyedBitmap!=null){
+			if(copiedBitmap!=null){
 				Bitmap bm=BitmapFactory.decodeFile(imagePath);
 				BitmapDrawable bd = new BitmapDrawable(context
 				.getResources(), bm);
@@ -289,8 +289,8 @@ public class PhotoSharePage implements View.OnClickListener{
 				showImage.setDrawable(bd);
 
 				result1 = bm;
-				copyedBitmap.recycle();
-				copyedBitmap = null;
+				copiedBitmap.recycle();
+				copiedBitmap = null;
 				originalBtn.setText(context.getResources().getString(R.string.origsize));
 			}else{
 				copyToOriginal();
@@ -304,9 +304,9 @@ public class PhotoSharePage implements View.OnClickListener{
 		
 		// Each bitmap is recycled only if not already recycled, since resultBitmap and result1 may
 		// point at the same bitmap.
-		if (copyedBitmap!=null&&!copyedBitmap.isRecycled()) {
-			copyedBitmap.recycle();
-			copyedBitmap = null;
+		if (copiedBitmap!=null&&!copiedBitmap.isRecycled()) {
+			copiedBitmap.recycle();
+			copiedBitmap = null;
 		}
 		if (resultBitmap!=null&&!resultBitmap.isRecycled()) {
 			resultBitmap.recycle();
@@ -366,20 +366,20 @@ public class PhotoSharePage implements View.OnClickListener{
 						srcMat.rows(), Bitmap.Config.ARGB_8888);
 
 				Utils.matToBitmap(srcMat, originalImage);
-				// From here on, copyedBitmap holds the full-size image and the originalBtn branch
+				// From here on, copiedBitmap holds the full-size image and the originalBtn branch
 				// in onClick reverts to the cropped file.
-				copyedBitmap = originalImage;
+				copiedBitmap = originalImage;
 				srcMat.release();
 				cropMat.release();
 				// Views may only be touched on the main thread, so the drawable is set through the
 				// handler. The cropped result is freed once the view no longer shows it; only
-				// copyedBitmap holds the image then.
+				// copiedBitmap holds the image then.
 				handler.post(new Runnable() {
 					public void run() {
 						BitmapDrawable bd = new BitmapDrawable(context
-								.getResources(), copyedBitmap);
+								.getResources(), copiedBitmap);
 						showImage.setDrawable(bd);
-						result1 = copyedBitmap;
+						result1 = copiedBitmap;
 						// stopView may have freed it already if the screen closed meanwhile.
 						if (resultBitmap != null) {
 							resultBitmap.recycle();
@@ -420,10 +420,10 @@ public class PhotoSharePage implements View.OnClickListener{
 					// Position 0 restores the unprocessed image, the full-size paste if one
 					// exists, otherwise the file at imagePath.
 					if (position == 0) {
-						if(copyedBitmap !=null){
-							resultBitmap=copyedBitmap;
+						if(copiedBitmap !=null){
+							resultBitmap=copiedBitmap;
 							BitmapDrawable bd = new BitmapDrawable(context
-									.getResources(), copyedBitmap);
+									.getResources(), copiedBitmap);
 							showImage.setDrawable(bd);
 						}else{
 							Bitmap srcBitmap=BitmapFactory.decodeFile(imagePath);
@@ -443,7 +443,7 @@ public class PhotoSharePage implements View.OnClickListener{
 						final int itemType = item.getEffectType();
 						// The mask is read on the main thread before the worker starts; only the
 						// blur and black-and-color effects use it.
-						final Mat mask = GrabCutCache.maskForEffecrt;
+						final Mat mask = GrabCutCache.maskForEffect;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -451,8 +451,8 @@ public class PhotoSharePage implements View.OnClickListener{
 												
 								// Effects apply to the full-size pasted image when present,
 								// otherwise to a fresh decode of imagePath.
-								if(copyedBitmap !=null){
-									srcBitmap=copyedBitmap;
+								if(copiedBitmap !=null){
+									srcBitmap=copiedBitmap;
 								}else{
 									srcBitmap=BitmapFactory.decodeFile(imagePath);
 								}
@@ -475,7 +475,7 @@ public class PhotoSharePage implements View.OnClickListener{
 									result1 = EffectUtil.white(srcBitmap);
 
 								} else if (itemType == 6) {
-									result1 = EffectUtil.oldRemeber(srcBitmap);
+									result1 = EffectUtil.oldRemember(srcBitmap);
 
 								} else if (itemType == 7) {
 									result1 = EffectUtil.gray(srcBitmap);

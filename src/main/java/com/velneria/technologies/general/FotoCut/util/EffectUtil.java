@@ -112,7 +112,7 @@ public class EffectUtil {
 	}
 
 	/** Old-photo sepia tone. */
-	public static Bitmap oldRemeber(Bitmap bmp) {
+	public static Bitmap oldRemember(Bitmap bmp) {
 		Mat src = rgb(bmp);
 		Mat sepia = new Mat(3, 3, CvType.CV_32F);
 		sepia.put(0, 0, 0.393, 0.769, 0.189, 0.349, 0.686, 0.168, 0.272, 0.534, 0.131);

@@ -8,7 +8,7 @@ public class GrabCutCache {
      * Shared static state with no locking. Each field stays null until some caller sets it, and
      * its value lasts for the life of the process.
      */
-    public static Mat maskForEffecrt = null;
+    public static Mat maskForEffect = null;
     public static Mat diffMask = null;
     public static Mat originalMask = null;
     public static Rect originalRect = null;

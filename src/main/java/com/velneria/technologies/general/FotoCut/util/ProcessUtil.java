@@ -11,10 +11,10 @@ import java.util.ArrayList;
 public class ProcessUtil {
 
     /**
-     * Kind codes for the item lists. CARTON, BACKGROUND and SOURCE match the getCartonList,
+     * Kind codes for the item lists. CARTOON, BACKGROUND and SOURCE match the getCartoonList,
      * getBackGroundList and getSourceList builders.
      */
-    public static int CARTON = 0x01;
+    public static int CARTOON = 0x01;
     public static int BACKGROUND = 0x02;
     public static int SOURCE = 0x03;
 
@@ -24,17 +24,16 @@ public class ProcessUtil {
      */
     public static ArrayList<BackGroundItem> getBackGroundList(Context context) {
         ArrayList<BackGroundItem> backgroundList = new ArrayList<BackGroundItem>();
-        BackGroundItem item = null;
-        item = new BackGroundItem();
-        item.setName(context.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.galary)));
-        item.setIndex(BackGroundItem.galary);
+        BackGroundItem galleryItem = new BackGroundItem();
+        galleryItem.setName(context.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.gallery)));
+        galleryItem.setIndex(BackGroundItem.gallery);
 
-        BackGroundItem item3 = new BackGroundItem();
-        item3.setName(context.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.purecolor)));
-        item3.setIndex(BackGroundItem.purecolor);
+        BackGroundItem pureColorItem = new BackGroundItem();
+        pureColorItem.setName(context.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.pureColor)));
+        pureColorItem.setIndex(BackGroundItem.pureColor);
 
-        backgroundList.add(item);
-        backgroundList.add(item3);
+        backgroundList.add(galleryItem);
+        backgroundList.add(pureColorItem);
         return backgroundList;
     }
 
@@ -42,10 +41,9 @@ public class ProcessUtil {
      * Returns ten items with names "1" to "10", and each name matches its index. Indexes start at
      * 1, not 0, so position p in the list holds index p + 1. The context is not used.
      */
-    public static ArrayList<BackGroundItem> getCartonList(Context context) {
+    public static ArrayList<BackGroundItem> getCartoonList(Context context) {
         ArrayList<BackGroundItem> bgList = new ArrayList<BackGroundItem>();
-        BackGroundItem item = null;
-        item = new BackGroundItem();
+        BackGroundItem item = new BackGroundItem();
         item.setName("1");
         item.setIndex(1);
 
@@ -98,13 +96,12 @@ public class ProcessUtil {
     }
 
     /**
-     * Builds the same ten items as getCartonList, with names "1" to "10" and indexes 1 to 10. Each
+     * Builds the same ten items as getCartoonList, with names "1" to "10" and indexes 1 to 10. Each
      * call returns a new list, so changing one list does not affect the other.
      */
     public static ArrayList<BackGroundItem> getSourceList(Context context) {
         ArrayList<BackGroundItem> sourceList = new ArrayList<BackGroundItem>();
-        BackGroundItem item = null;
-        item = new BackGroundItem();
+        BackGroundItem item = new BackGroundItem();
         item.setName("1");
         item.setIndex(1);
 
@@ -158,99 +155,97 @@ public class ProcessUtil {
 
     /**
      * Returns five filters in list order Normal, then "1" to "4". These map to effect types 0 to
-     * 4, so list position equals effect type here. The variable names do not match the types they
-     * hold, so go by the constant passed to setFilterType.
+     * 4, so list position equals effect type here.
      */
-    public static ArrayList<FilterItem> getBleidingList() {
-        ArrayList<FilterItem> bleidingList = new ArrayList<FilterItem>();
+    public static ArrayList<FilterItem> getBlendingList() {
+        ArrayList<FilterItem> blendingList = new ArrayList<FilterItem>();
         FilterItem normal = new FilterItem();
         normal.setFilterName("Normal");
         normal.setFilterType(Constants.EFFECT_NORMAL);
 
-        FilterItem flip = new FilterItem();
-        flip.setFilterName("1");
-        flip.setFilterType(Constants.EFFECT_BLUR);
+        FilterItem blur = new FilterItem();
+        blur.setFilterName("1");
+        blur.setFilterType(Constants.EFFECT_BLUR);
 
-        FilterItem revese = new FilterItem();
-        revese.setFilterName("2");
-        revese.setFilterType(Constants.EFFECT_COLORPANT);
+        FilterItem colorPant = new FilterItem();
+        colorPant.setFilterName("2");
+        colorPant.setFilterType(Constants.EFFECT_COLORPANT);
 
-        FilterItem color = new FilterItem();
-        color.setFilterName("3");
-        color.setFilterType(Constants.EFFECT_COLOR1);
+        FilterItem color1 = new FilterItem();
+        color1.setFilterName("3");
+        color1.setFilterType(Constants.EFFECT_COLOR1);
 
-        FilterItem backColor = new FilterItem();
-        backColor.setFilterName("4");
-        backColor.setFilterType(Constants.EFFECT_COLOR2);
+        FilterItem color2 = new FilterItem();
+        color2.setFilterName("4");
+        color2.setFilterType(Constants.EFFECT_COLOR2);
 
-        bleidingList.add(normal);
-        bleidingList.add(flip);
-        bleidingList.add(revese);
-        bleidingList.add(color);
-        bleidingList.add(backColor);
-        return bleidingList;
+        blendingList.add(normal);
+        blendingList.add(blur);
+        blendingList.add(colorPant);
+        blendingList.add(color1);
+        blendingList.add(color2);
+        return blendingList;
     }
 
     /**
-     * The list order is not the order of the effect type codes. For example, with job false,
+     * The list order is not the order of the effect type codes. For example, with isErase false,
      * position 1 holds White (5) and position 5 holds Blur (1). Callers must read getEffectType
      * and not use the position as the code.
      */
-    public static ArrayList<EffectItem> getEffectList(boolean job) {
+    public static ArrayList<EffectItem> getEffectList(boolean isErase) {
 
         ArrayList<EffectItem> effectList = new ArrayList<EffectItem>();
 
-        EffectItem NormalItem = new EffectItem();
-        NormalItem.setEffectName("Normal");
-        NormalItem.setEffectType(Constants.EFFECT_NORMAL);
+        EffectItem normalItem = new EffectItem();
+        normalItem.setEffectName("Normal");
+        normalItem.setEffectType(Constants.EFFECT_NORMAL);
 
-        EffectItem BlurItem = new EffectItem();
-        BlurItem.setEffectName("Bloor");
-        BlurItem.setEffectType(Constants.EFFECT_BLUR);
+        EffectItem blurItem = new EffectItem();
+        blurItem.setEffectName("Bloor");
+        blurItem.setEffectType(Constants.EFFECT_BLUR);
 
-        EffectItem ColorPantItem = new EffectItem();
-        ColorPantItem.setEffectName("ColorPant");
-        ColorPantItem.setEffectType(Constants.EFFECT_COLORPANT);
+        EffectItem colorPantItem = new EffectItem();
+        colorPantItem.setEffectName("ColorPant");
+        colorPantItem.setEffectType(Constants.EFFECT_COLORPANT);
 
-        EffectItem Color1Item = new EffectItem();
-        Color1Item.setEffectName("Color1");
-        Color1Item.setEffectType(Constants.EFFECT_COLOR1);
+        EffectItem color1Item = new EffectItem();
+        color1Item.setEffectName("Color1");
+        color1Item.setEffectType(Constants.EFFECT_COLOR1);
 
-        EffectItem Color2Item = new EffectItem();
-        Color2Item.setEffectName("Color2");
-        Color2Item.setEffectType(Constants.EFFECT_COLOR2);
+        EffectItem color2Item = new EffectItem();
+        color2Item.setEffectName("Color2");
+        color2Item.setEffectType(Constants.EFFECT_COLOR2);
 
-        EffectItem WhiteItem = new EffectItem();
-        WhiteItem.setEffectName("White");
-        WhiteItem.setEffectType(Constants.EFFECT_WHITE);
+        EffectItem whiteItem = new EffectItem();
+        whiteItem.setEffectName("White");
+        whiteItem.setEffectType(Constants.EFFECT_WHITE);
 
-        EffectItem RememberItem = new EffectItem();
-        RememberItem.setEffectName("Remember");
-        RememberItem.setEffectType(Constants.EFFECT_REMEMBER);
+        EffectItem rememberItem = new EffectItem();
+        rememberItem.setEffectName("Remember");
+        rememberItem.setEffectType(Constants.EFFECT_REMEMBER);
 
-        EffectItem GrayItem = new EffectItem();
-        GrayItem.setEffectName("Gray");
-        GrayItem.setEffectType(Constants.EFFECT_GRAY);
+        EffectItem grayItem = new EffectItem();
+        grayItem.setEffectName("Gray");
+        grayItem.setEffectType(Constants.EFFECT_GRAY);
 
-        EffectItem SharpenItem = new EffectItem();
-        SharpenItem.setEffectName("Sharpen");
-        SharpenItem.setEffectType(Constants.EFFECT_SHARPEN);
+        EffectItem sharpenItem = new EffectItem();
+        sharpenItem.setEffectName("Sharpen");
+        sharpenItem.setEffectType(Constants.EFFECT_SHARPEN);
 
-        // The order is Normal, White, Remember, Gray, Sharpen, then Blur and Color1 only when job
-        // is false, then ColorPant and Color2. That gives 9 items when job is false and 7 when it
-        // is true. Pencil (9) is never added, and SharpenItem is created but Blur is only added
-        // conditionally.
-        effectList.add(NormalItem);
-        effectList.add(WhiteItem);
-        effectList.add(RememberItem);
-        effectList.add(GrayItem);
-        effectList.add(SharpenItem);
-        if (!job) {
-            effectList.add(BlurItem);
-            effectList.add(Color1Item);
+        // The order is Normal, White, Remember, Gray, Sharpen, then Blur and Color1 only when isErase
+        // is false, then ColorPant and Color2. That gives 9 items when isErase is false and 7 when it
+        // is true. Pencil (9) is never added.
+        effectList.add(normalItem);
+        effectList.add(whiteItem);
+        effectList.add(rememberItem);
+        effectList.add(grayItem);
+        effectList.add(sharpenItem);
+        if (!isErase) {
+            effectList.add(blurItem);
+            effectList.add(color1Item);
         }
-        effectList.add(ColorPantItem);
-        effectList.add(Color2Item);
+        effectList.add(colorPantItem);
+        effectList.add(color2Item);
 
         return effectList;
     }

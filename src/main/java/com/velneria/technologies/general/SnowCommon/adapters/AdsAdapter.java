@@ -262,7 +262,7 @@ public class AdsAdapter extends BaseAdapter  implements View.OnClickListener{
 			
 			// position the dialog relative to the clicked button, offset from the screen center
 			int centerX = (int) (RuntimeCache.getScreenW() * 0.5);
-			int centerY = (int) (RuntimeCache.getScreedH() * 0.5);
+			int centerY = (int) (RuntimeCache.getScreenH() * 0.5);
 			AdControlDialog acd = new AdControlDialog(context,item);
 			Window win = acd.getWindow();
 			WindowManager.LayoutParams lp = win.getAttributes();

@@ -36,7 +36,7 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 	// filter icon tasks that are still running
 	private Set<GetFilterIconTask> taskCollection;
 
-	private Bitmap orignalBitmap;
+	private Bitmap originalBitmap;
 
 	Handler handler;
 	Context context;
@@ -57,7 +57,7 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 		this.dataArray = urlList;
 		this.gridView = gv;
 		this.context = context;
-		this.orignalBitmap = oBitmap;
+		this.originalBitmap = oBitmap;
 		this.handler = handler;
 		this.taskCollection = new HashSet<EffectGridAdapter.GetFilterIconTask>();
 	}
@@ -100,7 +100,7 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 			}
 			else
 			{
-				bm = this.orignalBitmap;
+				bm = this.originalBitmap;
 			}
 			
 			holder.imageView.setImageBitmap(bm);
@@ -135,7 +135,7 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 		protected Bitmap doInBackground(Integer... params) {
 
 			int type = params[0];
-			Bitmap result = PictureProcessor.getFilterBimtap(orignalBitmap, type);
+			Bitmap result = PictureProcessor.getFilterBitmap(originalBitmap, type);
 			
 			return result;
 

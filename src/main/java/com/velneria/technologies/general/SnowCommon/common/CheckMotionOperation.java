@@ -47,7 +47,7 @@ public class CheckMotionOperation {
 		// noise.
 		Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE,new Size(6,6));
 		Mat oriFrame = new Mat();
-		int coutourMaxSize = 0,mincontourSize = 0;
+		int contourMaxSize = 0,minContourSize = 0;
 		FrameCount = gifDecoder.getFrameCount();
 		for (int i = 0; i < FrameCount; i++) {
 			bp = gifDecoder.getNextFrame();
@@ -75,8 +75,8 @@ public class CheckMotionOperation {
 					double imgArea = Imgproc.contourArea(matOf);
 					// Region limits are 0.4% to 60% of the frame area. For example, a 100x100
 					// frame gives a minimum of 40 and a maximum of 6000.
-					coutourMaxSize = (int) (imgArea*0.6);
-					mincontourSize = (int) (imgArea*0.004);					
+					contourMaxSize = (int) (imgArea*0.6);
+					minContourSize = (int) (imgArea*0.004);					
 				} else {
 					// Addition of 8-bit masks saturates at 255, so overlapping motion does not
 					// wrap around.
@@ -107,7 +107,7 @@ public class CheckMotionOperation {
 		for (int i = 0; i < contours.size(); i++) {
 			double size = Imgproc.contourArea(contours.get(i));
 			// Regions too small to matter, or so large they cover most of the frame, are dropped.
-			if(size < mincontourSize || size > coutourMaxSize)
+			if(size < minContourSize || size > contourMaxSize)
 				 continue;	
 			MatOfPoint2f curve = new MatOfPoint2f(contours.get(i).toArray());
 			MatOfPoint2f approxcurve = new MatOfPoint2f();
@@ -164,10 +164,10 @@ public class CheckMotionOperation {
 	 * checkMotion then finds no regions.
 	 */
 	public void initial(){
-		byte[] gifArry = null;		
+		byte[] gifArray = null;		
 		gifDecoder = new GifDecoder();	
 		try{
-			gifDecoder.read(gifArry);
+			gifDecoder.read(gifArray);
 		}catch(OutOfMemoryError e){
 			gifDecoder = null;
 		}

@@ -6,7 +6,7 @@ package com.velneria.technologies.general.SnowCommon.common;
 public class OpencvLoader {
 	private static boolean loaded = false;
 
-	public static synchronized void loadLibary() {
+	public static synchronized void loadLibrary() {
 		if (!loaded) {
 			nu.pattern.OpenCV.loadLocally();
 			loaded = true;

@@ -55,8 +55,8 @@ public class PhotoEditResult implements Serializable{
 	}
 
 
-	public void setResultGifPath(String reusltGigPath) {
-		this.resultGifPath = reusltGigPath;
+	public void setResultGifPath(String resultGifPath) {
+		this.resultGifPath = resultGifPath;
 	}
 
 

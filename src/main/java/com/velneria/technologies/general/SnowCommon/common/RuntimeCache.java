@@ -76,11 +76,11 @@ public class RuntimeCache {
 		screenW = w;
 	}
 
-	public static int getScreedH() {
+	public static int getScreenH() {
 		return screenH;
 	}
 
-	public static void setScreedH(int h) {
+	public static void setScreenH(int h) {
 		screenH = h;
 	}
 

@@ -34,7 +34,7 @@ import org.opencv.imgproc.Imgproc;
 public class WarpOperation {
 
 
-	Mat origianalMat;
+	Mat originalMat;
 	Mat targetMat;
 	MatOfKeyPoint keypoint_tar;
 	Mat descriptors_tar;
@@ -46,9 +46,9 @@ public class WarpOperation {
 		descriptor = SIFT.create();
 		detector = SIFT.create();
 		imageFolder = tmpFolder;
-		origianalMat = new Mat();
+		originalMat = new Mat();
 		targetMat = new Mat();
-		Utils.bitmapToMat(origImage, origianalMat);
+		Utils.bitmapToMat(origImage, originalMat);
 	}
 
 	/**
@@ -56,10 +56,10 @@ public class WarpOperation {
 	 * correlate below 0.5. Exceptions are printed and still give true, and with no good matches
 	 * nothing is written.
 	 */
-	public boolean warpPerspective(Mat origianalMat, Mat Result, int currentCount) {
+	public boolean warpPerspective(Mat originalMat, Mat Result, int currentCount) {
 		try {
 			Mat srcGreyMat = new Mat();
-			Imgproc.cvtColor(origianalMat, srcGreyMat, Imgproc.COLOR_BGR2RGBA);
+			Imgproc.cvtColor(originalMat, srcGreyMat, Imgproc.COLOR_BGR2RGBA);
 			MatOfKeyPoint keypoint = new MatOfKeyPoint();
 			detector.detect(srcGreyMat, keypoint);
 			Mat descriptors_test = new Mat();
@@ -71,17 +71,17 @@ public class WarpOperation {
 			MatOfDMatch matches2 = new MatOfDMatch();
 			matcher.match(descriptors_test, descriptors_tar, matches3);
 			matcher.match(descriptors_tar, descriptors_test, matches2);
-			DMatch[] mathces_arr_big = matches3.toArray();
-			DMatch[] mathces_arr_small = matches2.toArray();
+			DMatch[] matches_arr_big = matches3.toArray();
+			DMatch[] matches_arr_small = matches2.toArray();
 			// -- Keep only matches that agree in both directions
-			List<DMatch> realgoodmatches = new ArrayList<DMatch>();
-			for (int i = 0; i < mathces_arr_big.length; i++) {
-				DMatch mat1 = mathces_arr_big[i];
+			List<DMatch> realGoodMatches = new ArrayList<DMatch>();
+			for (int i = 0; i < matches_arr_big.length; i++) {
+				DMatch mat1 = matches_arr_big[i];
 				// Indexes the reverse matches by trainIdx, so this relies on prepare() having
 				// filled descriptors_tar for the current frame.
-				DMatch mat2 = mathces_arr_small[mat1.trainIdx];
+				DMatch mat2 = matches_arr_small[mat1.trainIdx];
 				if (mat2.trainIdx == mat1.queryIdx) {
-					realgoodmatches.add(mat1);
+					realGoodMatches.add(mat1);
 				}
 			}
 			// -- Quick calculation of max and min distances between keypoints
@@ -90,9 +90,9 @@ public class WarpOperation {
 			// distance is larger.
 			double min_dist = 100.0;
 			double sum_all_distance = 0.0;
-			int total_description = realgoodmatches.size();
+			int total_description = realGoodMatches.size();
 			for (int i = 0; i < total_description; i++) {
-				double dist = realgoodmatches.get(i).distance;
+				double dist = realGoodMatches.get(i).distance;
 				if (dist < min_dist)
 					min_dist = dist;
 				if (dist > max_dist)
@@ -103,7 +103,7 @@ public class WarpOperation {
 			double avg_dist = sum_all_distance / total_description;
 			// -- Keep only "good" matches (i.e. whose distance is less than
 			// 4*min_dist, or half the average distance when min_dist is zero)
-			List<DMatch> googmatches = new ArrayList<DMatch>();
+			List<DMatch> goodMatches = new ArrayList<DMatch>();
 			float deltaDist = (float) (4 * min_dist);
 			// A zero minimum distance would make the threshold zero and reject every match, so
 			// half the average is used instead.
@@ -111,19 +111,19 @@ public class WarpOperation {
 				deltaDist = (float) (avg_dist * 0.5);
 			}
 			for (int i = 0; i < total_description; i++) {
-				if (realgoodmatches.get(i).distance < deltaDist)
-					googmatches.add(realgoodmatches.get(i));
+				if (realGoodMatches.get(i).distance < deltaDist)
+					goodMatches.add(realGoodMatches.get(i));
 			}
 			// -- Localize the object
 			KeyPoint[] keypointarray = keypoint.toArray();
 			KeyPoint[] keypointarray_tar = keypoint_tar.toArray();
 			List<Point> obj = new ArrayList<Point>();
 			List<Point> scene = new ArrayList<Point>();
-			for (int i = 0; i < googmatches.size(); i++) {
+			for (int i = 0; i < goodMatches.size(); i++) {
 
 				// -- Get the keypoints from the good matches
-				obj.add(keypointarray[googmatches.get(i).queryIdx].pt);
-				scene.add(keypointarray_tar[googmatches.get(i).trainIdx].pt);
+				obj.add(keypointarray[goodMatches.get(i).queryIdx].pt);
+				scene.add(keypointarray_tar[goodMatches.get(i).trainIdx].pt);
 			}
 			MatOfPoint2f obj_ = new MatOfPoint2f();
 			obj_.fromList(obj);
@@ -131,22 +131,22 @@ public class WarpOperation {
 			scene_.fromList(scene);
 			// Every list is built even when empty. Only with at least one match is a homography
 			// attempted, which itself needs four point pairs.
-			if (googmatches.size() > 0) {
+			if (goodMatches.size() > 0) {
 				Mat H = Calib3d.findHomography(obj_, scene_, Calib3d.RANSAC,
 						3);
 				Mat result = new Mat();
 				// H maps the reference onto the frame, so the frame is warped through its inverse to
-				// line up with the reference. origianalMat is overwritten with the aligned frame and
+				// line up with the reference. originalMat is overwritten with the aligned frame and
 				// feeds the next call.
 				Imgproc.warpPerspective(targetMat, result, H, targetMat.size(), Imgproc.INTER_AREA | Imgproc.WARP_INVERSE_MAP);
 				float passRate = compareTwoImages(targetMat, result);
 				if (passRate < 0.5f) {
 					return false;
 				}
-				result.copyTo(origianalMat);
-				Bitmap bmp = Bitmap.createBitmap(origianalMat.cols(), origianalMat.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(origianalMat, bmp);
-				Log.i("photo size:", origianalMat.size().toString());
+				result.copyTo(originalMat);
+				Bitmap bmp = Bitmap.createBitmap(originalMat.cols(), originalMat.rows(), Bitmap.Config.ARGB_8888);
+				Utils.matToBitmap(originalMat, bmp);
+				Log.i("photo size:", originalMat.size().toString());
 				// Output goes to the folder name with "_tmp" removed, under the same index the
 				// frame was read from.
 				FileOutputStream out = new FileOutputStream(imageFolder.replace("_tmp", "") + File.separator + "IMG_" + currentCount +".jpg");
@@ -163,8 +163,8 @@ public class WarpOperation {
 	}
 	
 	public void copyOriginal() throws IOException {
-		Bitmap bmp = Bitmap.createBitmap(origianalMat.cols(), origianalMat.rows(), Bitmap.Config.ARGB_8888);
-		Utils.matToBitmap(origianalMat, bmp);
+		Bitmap bmp = Bitmap.createBitmap(originalMat.cols(), originalMat.rows(), Bitmap.Config.ARGB_8888);
+		Utils.matToBitmap(originalMat, bmp);
 		// Index 0 holds the unwarped reference, so aligned frames keep their own indices beside
 		// it.
 		FileOutputStream out = new FileOutputStream(imageFolder.replace("_tmp", "") + File.separator + "IMG_" + 0 +".jpg");
@@ -179,7 +179,7 @@ public class WarpOperation {
 		String imgToProc = imageFolder + File.separator + "IMG_" + number + ".jpg";
 		prepare(imgToProc);
 		Mat result = new Mat();
-		return warpPerspective(origianalMat, result, number);
+		return warpPerspective(originalMat, result, number);
 	}
 
 	/**
@@ -187,8 +187,8 @@ public class WarpOperation {
 	 * next comparison.
 	 */
 	public void prepare(String file) {
-		Bitmap bitmapt = BitmapFactory.decodeFile(file);
-		Utils.bitmapToMat(bitmapt, targetMat);
+		Bitmap bitmap = BitmapFactory.decodeFile(file);
+		Utils.bitmapToMat(bitmap, targetMat);
 		Mat grayBack = new Mat();
 		Imgproc.cvtColor(targetMat, grayBack, Imgproc.COLOR_BGR2RGBA);
 		keypoint_tar = new MatOfKeyPoint();

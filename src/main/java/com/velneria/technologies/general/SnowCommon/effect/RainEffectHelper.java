@@ -196,13 +196,13 @@ public class RainEffectHelper extends EffectHelper {
 	
 	/**
 	 * 亮度调节
-	 * @param intputMat  输入的待亮度调节的图片
+	 * @param inputMat  输入的待亮度调节的图片
 	 * @param b 亮度调节的系数
 	 * @return 调整后的图片
 	 */
-	public Mat adjustBrightness(Mat intputMat,int b){
+	public Mat adjustBrightness(Mat inputMat,int b){
 		Mat dst =new Mat();
-		Core.add(intputMat, Scalar.all(b), dst);  
+		Core.add(inputMat, Scalar.all(b), dst);  
 		return dst;
 	}
 	

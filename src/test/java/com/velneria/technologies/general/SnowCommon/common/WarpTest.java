@@ -26,7 +26,7 @@ public class WarpTest {
 
     @Before
     public void loadOpenCV() {
-        OpencvLoader.loadLibary();
+        OpencvLoader.loadLibrary();
     }
 
     /**

@@ -85,20 +85,20 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 
 			// Document mask is half the bounding box plus a 20 pixel border on every side, e.g. a
 			// 200 by 100 box gives 140 by 90, all set to 0 below.
-			Mat docuemntMat =new Mat((int) ((maY - miY) * 0.5+20*2), (int) ((maX - miX) * 0.5)+20*2, CvType.CV_8UC1);
+			Mat documentMat =new Mat((int) ((maY - miY) * 0.5+20*2), (int) ((maX - miX) * 0.5)+20*2, CvType.CV_8UC1);
 
 			List<Point> points = new ArrayList<Point>();
 			Point p1 = new Point(0, 0);
-			Point p2 = new Point(docuemntMat.cols(), 0);
-			Point p3 = new Point(docuemntMat.cols(), docuemntMat.rows());
-			Point p4 = new Point(0, docuemntMat.rows());
+			Point p2 = new Point(documentMat.cols(), 0);
+			Point p3 = new Point(documentMat.cols(), documentMat.rows());
+			Point p4 = new Point(0, documentMat.rows());
 			points.add(p1);
 			points.add(p2);
 			points.add(p3);
 			points.add(p4);
 			MatOfPoint mPoint = new MatOfPoint();
 			mPoint.fromList(points);
-			Imgproc.fillConvexPoly(docuemntMat, mPoint, new Scalar(0), 8, 0);
+			Imgproc.fillConvexPoly(documentMat, mPoint, new Scalar(0), 8, 0);
 
 
 			Mat maskMat = new Mat();
@@ -114,7 +114,7 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 			copyRect.y=20;
 			copyRect.width=maskMat.cols();
 			copyRect.height=maskMat.rows();
-			Mat copyMat = docuemntMat.submat(copyRect);
+			Mat copyMat = documentMat.submat(copyRect);
 			oGrayMask.copyTo(copyMat);
 
 			Point mCenter = new Point();
@@ -128,11 +128,11 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 					maskBitmap.getWidth(), maskBitmap.getHeight());
 			// Grows the rectangle by the same 20 pixel border used in the document mask, so it
 			// matches the document mask size when scale is 0.5.
-			Rect largeRect=getLagerMask(smallMaskRect);
+			Rect largeRect=getLargerMask(smallMaskRect);
 
 			// The weight map is stored unnormalised; the normalised 0 to 255 copy only feeds the
 			// JPEG written below.
-			Mat oWeight=FeatherEffectHelper.createFloatWeightMap(docuemntMat,0.05f);
+			Mat oWeight=FeatherEffectHelper.createFloatWeightMap(documentMat,0.05f);
 			Mat oNorWeight=new Mat();
 
 			Core.normalize(oWeight, oNorWeight, 0, 255, Core.NORM_MINMAX);
@@ -140,20 +140,20 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 			oNorWeight.convertTo(oNorWeightMat, 0);
 			Mat oNorColorWeightMat=new Mat();
 			Imgproc.cvtColor(oNorWeightMat, oNorColorWeightMat, Imgproc.COLOR_GRAY2RGBA);
-			Bitmap weighbitmap = Bitmap
+			Bitmap weightBitmap = Bitmap
 					.createBitmap(oNorColorWeightMat.cols(), oNorColorWeightMat.rows(), Bitmap.Config.ARGB_8888);
-			Utils.matToBitmap(oNorColorWeightMat, weighbitmap);
+			Utils.matToBitmap(oNorColorWeightMat, weightBitmap);
 			// File names follow the list index, so a later run in the same folder overwrites
 			// earlier weight masks.
-			String weigthPath = RuntimeCache.getCurrentInternalImageFolder()
+			String weightPath = RuntimeCache.getCurrentInternalImageFolder()
 					+ File.separator
 					+ "weight_mask_" + count
 					+ ".jpg";
 			// Save the weight mask as JPEG
 			try {
-				FileOutputStream stream = new FileOutputStream(weigthPath);
+				FileOutputStream stream = new FileOutputStream(weightPath);
 				try {
-					weighbitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+					weightBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 					stream.flush();
 				} finally {
 					stream.close();
@@ -161,10 +161,10 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			weighbitmap.recycle();
+			weightBitmap.recycle();
 			MaskInfo oMaskInfo=new MaskInfo();
 			oMaskInfo.setMaskRect(largeRect);
-			oMaskInfo.setMaskMat(docuemntMat);
+			oMaskInfo.setMaskMat(documentMat);
 			oMaskInfo.setWeightMat(oWeight);
 			maskList.add(oMaskInfo);
 			count++;
@@ -176,7 +176,7 @@ public class CreateMaskTask extends AsyncTask<List<CanvasModel>,Void,List<MaskIn
 	 * Returns a new rectangle 20 pixels larger on each side, e.g. (50,60,100,80) becomes
 	 * (30,40,140,120).
 	 */
-	public Rect getLagerMask(Rect rect){
+	public Rect getLargerMask(Rect rect){
 		Rect returnRect=new Rect();
 		returnRect.x=rect.x-20;
 		returnRect.y=rect.y-20;

@@ -34,7 +34,7 @@ public class LoadFilterDrawablesTask   extends AsyncTask<Integer,Boolean,Animati
 	protected AnimationDrawableModel doInBackground(Integer... params) {
 		AnimationDrawable aniDrawables= new AnimationDrawable();
 		// The first parameter is the duration of every frame.
-		int doration=params[0];
+		int duration=params[0];
 		String showFolder=null;
 		// Filter types 1 to 7 pick a subfolder; any other type leaves the folder null and it goes
 		// to getAllImagesByDir as is.
@@ -63,14 +63,14 @@ public class LoadFilterDrawablesTask   extends AsyncTask<Integer,Boolean,Animati
 		List<AppImage> displayImages = MediaHelper.getAllImagesByDir(showFolder);
 		for (int i = 0; i < displayImages.size(); i++) {
 			BitmapDrawable drawable = new BitmapDrawable(context.getResources(),displayImages.get(i).getBitmap());
-			aniDrawables.addFrame(drawable , doration);
+			aniDrawables.addFrame(drawable , duration);
 		}
 		// Playback 0 appends the frames again in reverse, so the loop runs forward then back; the
 		// reported frame count is still the one way count.
 		if(playback==0){
 			for (int i = (displayImages.size()-1); i >=0 ; i--) {
 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(),displayImages.get(i).getBitmap());
-				aniDrawables.addFrame(drawable , doration);
+				aniDrawables.addFrame(drawable , duration);
 			}
 		}
 		// Loops endlessly rather than stopping after the last frame.

@@ -47,7 +47,7 @@ public class PhotoSeamlessCloneTask extends AsyncTask<List<MaskInfo>,Integer,Boo
 
 		}
 		catch (Exception ex){
-			Log.e("SeamlessClone", "Fail to do seamlessColoe:" + ex.getMessage());
+			Log.e("SeamlessClone", "Fail to do seamlessClone:" + ex.getMessage());
 		}
 		return  false;
 	}

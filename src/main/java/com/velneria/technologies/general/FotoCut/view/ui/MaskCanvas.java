@@ -186,7 +186,7 @@ public class MaskCanvas extends View {
 		sendMessage(MSG_HISTORY);
 	}
 
-	public void destory() {
+	public void destroy() {
 		clearHistory();
 		if (gcMask != null) {
 			gcMask.release();

@@ -213,12 +213,12 @@ public class OpenCVUtil {
 		Core.split(src_up, up_rgbaChannels);
 		Mat alpha = up_rgbaChannels.get(3);
 		Scalar scalar1 = new Scalar(5);
-		Mat alphtMask = new Mat();
-		Core.compare(alpha, scalar1, alphtMask, Core.CMP_GT);
+		Mat alphaMask = new Mat();
+		Core.compare(alpha, scalar1, alphaMask, Core.CMP_GT);
 		alpha.release();
 		up_rgbaChannels.clear();
-		src_up.copyTo(src_down, alphtMask);
-		alphtMask.release();
+		src_up.copyTo(src_down, alphaMask);
+		alphaMask.release();
 		return src_down;
 	}
 

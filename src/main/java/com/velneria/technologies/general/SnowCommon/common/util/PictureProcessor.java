@@ -32,7 +32,7 @@ public class PictureProcessor {
 		return k;
 	}
 
-	public static Bitmap getFilterBimtap(Bitmap image, int type) {
+	public static Bitmap getFilterBitmap(Bitmap image, int type) {
 		Mat rgba = new Mat();
 		Utils.bitmapToMat(image, rgba);
 		Mat src = new Mat();
@@ -79,7 +79,7 @@ public class PictureProcessor {
 		if (frame == null) {
 			return image;
 		}
-		Bitmap filtered = getFilterBimtap(frame, type);
+		Bitmap filtered = getFilterBitmap(frame, type);
 		frame.recycle();
 		if (type >= 1 && type < FOLDERS.length) {
 			File folder = new File(imageDir, FOLDERS[type]);

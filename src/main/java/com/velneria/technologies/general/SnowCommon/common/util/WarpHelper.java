@@ -350,7 +350,7 @@ Core.normalize(hist_tar, hist_tar, 0, 1, Core.NORM_MINMAX, -1, new Mat());
 	{
 		//一共判断三个结果值，如果达到两个或两个以上的异常，则不需要warp
 		int failCount = 0;
-		if (!ignoreTooFewGoodMatchs())
+		if (!ignoreTooFewGoodMatches())
 		{
 			failCount++;
 		}
@@ -365,16 +365,16 @@ Core.normalize(hist_tar, hist_tar, 0, 1, Core.NORM_MINMAX, -1, new Mat());
 		return (failCount <2);
 	}
 	
-	private boolean ignoreTooFewGoodMatchs()
+	private boolean ignoreTooFewGoodMatches()
 	{
-		MatOfDouble meanGoodMatchs = new MatOfDouble();
-		MatOfDouble stdGoodMatchs = new MatOfDouble();
+		MatOfDouble meanGoodMatches = new MatOfDouble();
+		MatOfDouble stdGoodMatches = new MatOfDouble();
 
-		Core.meanStdDev(goodMatchedListMat, meanGoodMatchs, stdGoodMatchs); 
-		double meanR = meanGoodMatchs.get(0, 0)[0];
+		Core.meanStdDev(goodMatchedListMat, meanGoodMatches, stdGoodMatches); 
+		double meanR = meanGoodMatches.get(0, 0)[0];
 		// A mean below 18 good matches counts as a failure and disables no individual image.
 		if(meanR < 18) return false;
-		int doubleSTD = (int) (2 * stdGoodMatchs.get(0, 0)[0]);
+		int doubleSTD = (int) (2 * stdGoodMatches.get(0, 0)[0]);
 		// When all values are nearly equal, the truncated 2*std is 0, and no image is singled out.
 		if (doubleSTD == 0)
 			return true;
@@ -396,13 +396,13 @@ Core.normalize(hist_tar, hist_tar, 0, 1, Core.NORM_MINMAX, -1, new Mat());
 	
 	private boolean ignoreTooLowWarpCompare()
 	{
-		MatOfDouble meanGoodMatchs = new MatOfDouble();
-		MatOfDouble stdGoodMatchs = new MatOfDouble();
-		Core.meanStdDev(warpCompareListMat, meanGoodMatchs, stdGoodMatchs); 
-		double meanR = meanGoodMatchs.get(0, 0)[0];
+		MatOfDouble meanGoodMatches = new MatOfDouble();
+		MatOfDouble stdGoodMatches = new MatOfDouble();
+		Core.meanStdDev(warpCompareListMat, meanGoodMatches, stdGoodMatches); 
+		double meanR = meanGoodMatches.get(0, 0)[0];
 		// The mean similarity must reach 95, i.e. a correlation of 0.95.
 		if(meanR < 95) return false;
-		int doubleSTD = (int) (2 * stdGoodMatchs.get(0, 0)[0]);
+		int doubleSTD = (int) (2 * stdGoodMatches.get(0, 0)[0]);
 		if (doubleSTD == 0)
 			return true;
 		for (int i = 0;i<warpCompareListMat.rows();i++)
@@ -424,11 +424,11 @@ Core.normalize(hist_tar, hist_tar, 0, 1, Core.NORM_MINMAX, -1, new Mat());
 	 */
 	private boolean ignoreTooHighLenCompare()
 	{
-		MatOfDouble meanGoodMatchs = new MatOfDouble();
-		MatOfDouble stdGoodMatchs = new MatOfDouble();
-		Core.meanStdDev(lenCompareListMat, meanGoodMatchs, stdGoodMatchs); 
-		double meanR = meanGoodMatchs.get(0, 0)[0];
-		int doubleSTD = (int) (2 * stdGoodMatchs.get(0, 0)[0]);
+		MatOfDouble meanGoodMatches = new MatOfDouble();
+		MatOfDouble stdGoodMatches = new MatOfDouble();
+		Core.meanStdDev(lenCompareListMat, meanGoodMatches, stdGoodMatches); 
+		double meanR = meanGoodMatches.get(0, 0)[0];
+		int doubleSTD = (int) (2 * stdGoodMatches.get(0, 0)[0]);
 		if (doubleSTD == 0)
 			return true;
 		for (int i = 0;i<lenCompareListMat.rows();i++)

@@ -17,7 +17,7 @@ import org.opencv.imgproc.Imgproc;
  * Runs a rain effect and a mood-light effect on one frame; the light pass goes first and the rain
  * pass draws over its output.
  */
-public class CombinEffectHelper extends EffectHelper {
+public class CombineEffectHelper extends EffectHelper {
     RainEffectHelper rainEffectHelper;
     MoodLightEffectHelper lightEffectHelper;
     int rainEffectType;
