@@ -170,7 +170,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 	private Bitmap doBlending(Mat srcMat) throws Exception{
 		// Mode 4 uses seamless cloning; modes 1 to 3 feather the mask edge; any other value copies
 		// the masked source directly.
-		if(self.blendingNumber == 4){
+		if(self.blendingNumber == BlendingView.COLOR){
 			return self.doSeamlessClone(srcMat);
 		}else{
 			return self.doFeatherEffect(srcMat);
@@ -178,9 +178,9 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 	}
 	
 	private Bitmap doFeatherEffect(Mat srcMat) {
-		Bitmap bmp1 = getBackgroundBitmap();
+		Bitmap backgroundBitmap = getBackgroundBitmap();
 		Mat bg = new Mat();
-		Utils.bitmapToMat(bmp1, bg);
+		Utils.bitmapToMat(backgroundBitmap, bg);
 		
 		Mat srcMaskMat = getMaskMat(srcMat);
 		releaseBlendedMaskMat();
@@ -190,25 +190,25 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 		Mat result;
 		
 		// Smaller strength for higher modes: 1 uses 0.08, 2 uses 0.06, 3 uses 0.04.
-		if(blendingNumber >= 1){
+		if(blendingNumber >= BlendingView.F1){
 			float featherStrength = 0.08f;
-			if(blendingNumber == 2){
+			if(blendingNumber == BlendingView.F2){
 				featherStrength = 0.06f;
-			}else if(blendingNumber == 3){
+			}else if(blendingNumber == BlendingView.F3){
 				featherStrength = 0.04f;
 			}
-			Mat spatialGradientX_MAT = FeatherEffectHelper.createFloatWeightMap(srcMaskMat, featherStrength);
-			Mat bg2 = new Mat();
+			Mat weightMap = FeatherEffectHelper.createFloatWeightMap(srcMaskMat, featherStrength);
+			Mat bgRgb = new Mat();
 			// Both images are converted to three channels before feathering, and the result goes
 			// back to RGBA for the bitmap conversion.
-			Imgproc.cvtColor(bg, bg2, Imgproc.COLOR_RGBA2RGB);
-			Mat srcB2 = new Mat();
-  			Imgproc.cvtColor(srcMat, srcB2, Imgproc.COLOR_RGBA2RGB);
-			result = FeatherEffectHelper.featherEffect(bg2, srcB2, spatialGradientX_MAT);
+			Imgproc.cvtColor(bg, bgRgb, Imgproc.COLOR_RGBA2RGB);
+			Mat srcRgb = new Mat();
+  			Imgproc.cvtColor(srcMat, srcRgb, Imgproc.COLOR_RGBA2RGB);
+			result = FeatherEffectHelper.featherEffect(bgRgb, srcRgb, weightMap);
 			Imgproc.cvtColor(result, result, Imgproc.COLOR_RGB2RGBA);
-			spatialGradientX_MAT.release();
-			bg2.release();
-			srcB2.release();
+			weightMap.release();
+			bgRgb.release();
+			srcRgb.release();
 		}else{
 			result = bg.clone();
 			srcMat.copyTo(result, srcMaskMat);
@@ -227,7 +227,6 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 	}
 	
 	private Bitmap doSeamlessClone(Mat srcMat) throws Exception{
-		Mat srcMat1 = new Mat();
 		Size cvSize = new Size(MAX_SIZE_SEAMLESS_CLONE,MAX_SIZE_SEAMLESS_CLONE);
 		
 		Bitmap blendBitmap = getBackgroundBitmap();
@@ -243,21 +242,19 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 			Imgproc.resize(blendMat, blendMat, cvSize);
 			Imgproc.resize(srcMat, srcMat, cvSize);
 		}
-		Mat srcMat2 = srcMat;
-		
-		Mat srcMaskMat = getMaskMat(srcMat2);
+		Mat srcMaskMat = getMaskMat(srcMat);
 		releaseBlendedMaskMat();
 		blendedMaskMat = srcMaskMat.clone();
 		Rect srcMaskRect = getMaskRect(srcMaskMat);
 		
-		Mat blendMat2 = new Mat();
-		Imgproc.cvtColor(blendMat, blendMat2, Imgproc.COLOR_RGBA2RGB);
+		Mat blendRgb = new Mat();
+		Imgproc.cvtColor(blendMat, blendRgb, Imgproc.COLOR_RGBA2RGB);
 		
-		Mat srcMat3 = new Mat();
-		Imgproc.cvtColor(srcMat2, srcMat3, Imgproc.COLOR_RGBA2RGB);
+		Mat srcRgb = new Mat();
+		Imgproc.cvtColor(srcMat, srcRgb, Imgproc.COLOR_RGBA2RGB);
 		
-		int CENTERX = (int)(srcMaskRect.width*0.5);
-		int CENTERY = (int)(srcMaskRect.height*0.5);
+		int centerX = (int)(srcMaskRect.width*0.5);
+		int centerY = (int)(srcMaskRect.height*0.5);
 		Rect tmpSrcRect = new Rect(0,0,(int)cvSize.width,(int)cvSize.height);
 		// Works on the mask bounds enlarged by 1.2 and clipped to the image, giving seamlessClone
 		// a margin around the object.
@@ -266,19 +263,19 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 		int deltaX = srcMaskRect.x -rectBorder.x;
 		int deltaY = srcMaskRect.y - rectBorder.y;
 		
-		Mat src1 = srcMat3.submat(rectBorder);    
-		Mat dst1 = blendMat2.submat(rectBorder);    
-		Mat mask1 = srcMaskMat.submat(rectBorder);
+		Mat srcRoi = srcRgb.submat(rectBorder);    
+		Mat dstRoi = blendRgb.submat(rectBorder);    
+		Mat maskRoi = srcMaskMat.submat(rectBorder);
 		
 		Bitmap bitmap = null;
-		Point center1 = new Point();
+		Point center = new Point();
 		// The clone centre is relative to the cropped region; e.g. a mask at x=100 of width 200
 		// inside a border starting at x=80 gives 100+20=120.
-		center1.x = CENTERX+deltaX;
-		center1.y = CENTERY+deltaY;
-		Mat blendedMat = new Mat(dst1.rows(),dst1.cols(),CvType.CV_8UC3);
+		center.x = centerX+deltaX;
+		center.y = centerY+deltaY;
+		Mat blendedMat = new Mat(dstRoi.rows(),dstRoi.cols(),CvType.CV_8UC3);
 		try{
-			Photo.seamlessClone(src1,dst1,mask1,center1,blendedMat,Photo.NORMAL_CLONE);
+			Photo.seamlessClone(srcRoi,dstRoi,maskRoi,center,blendedMat,Photo.NORMAL_CLONE);
 			Imgproc.cvtColor(blendedMat, blendedMat, Imgproc.COLOR_RGB2RGBA);
 			// Writes the blended region back into the full background, so only the area inside the
 			// border changes.
@@ -291,11 +288,11 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 			t.printStackTrace();
 			throw new Exception("Process error:" + t.getLocalizedMessage());
 		}finally{
-			srcMat3.release();
-			blendMat2.release();
+			srcRgb.release();
+			blendRgb.release();
 			srcMaskMat.release();
 			blendMat.release();
-			srcMat2.release();
+			srcMat.release();
 		}
 		
 		return bitmap;
@@ -316,7 +313,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 		self.preBlending();
 		
 		// Mode 5 flips the image and involves no Mat work.
-		if(blendingNumber == 5){
+		if(blendingNumber == BlendingView.FLIP){
 			Bitmap flippedImage = self.doFlip();
 			setFlipResult(flippedImage);
 		}else{
@@ -326,7 +323,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 			
 			// Mode 0 uses the screen snapshot on the UI thread; every other mode blends on a
 			// worker thread behind the progress bar.
-			if(blendingNumber == 0){
+			if(blendingNumber == BlendingView.NONE){
 				Bitmap blendedImage = getScreenSnapshotResult();
 				
 				releaseBlendedMaskMat();
@@ -355,7 +352,7 @@ public abstract class BaseProcessActivity extends Activity implements View.OnCli
 							public void run() {
 								// A null bitmap means blending threw, and the exception message is
 								// shown in a toast instead.
-								if ((fBitmap != null)) {
+								if (fBitmap != null) {
 									self.postBlending(fBitmap);
 								} else {
 								    Toast toast = Toast.makeText(getApplicationContext(), errStringRef,300);

@@ -102,7 +102,7 @@ public class CamHomeActivity extends BatchHomeActivity {
 		mediaFilePath = CameraHelper.getOriginalOutputImageFile(timeStamp).getPath();
 		// Stored statically because this activity may be recreated while the camera app runs, and
 		// the path is read again in onActivityResult.
-		GrabCutCache.path = mediaFilePath.toString();
+		GrabCutCache.path = mediaFilePath;
 		File file = new File(mediaFilePath);
 		// An old file at the same timestamped path is deleted so the camera writes a fresh image.
 		if(file.exists()){

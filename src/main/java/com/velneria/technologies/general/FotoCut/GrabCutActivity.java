@@ -69,21 +69,22 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
     private GrabCutActivity self = this;
     private boolean needProcess = false;
     /**
-     * Messages from the canvas: 8 shows the spinner, 9 hides it, and 47 turns undo on only when
-     * the canvas reports at least one history step. Other codes are ignored.
+     * Messages from the canvas: MSG_BUSY shows the spinner, MSG_IDLE hides it, and MSG_HISTORY
+     * turns undo on only when the canvas reports at least one history step. Other codes are
+     * ignored.
      */
     public Handler drawHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8: {
+                case MaskCanvas.MSG_BUSY: {
                     loadingProgress.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 9: {
+                case MaskCanvas.MSG_IDLE: {
                     loadingProgress.setVisibility(View.INVISIBLE);
                     break;
                 }
-                case 47: {
+                case MaskCanvas.MSG_HISTORY: {
                     int count = canvas.getHistoryCount();
                     if (count >= 1) {
                         undoBtn.setEnabled(true);
@@ -182,15 +183,15 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
 
                 @Override
                 public void run() {
-                    final String imagePath = self.inPaint();
+                    final String baseName = self.inPaint();
                     // These paths repeat the naming used inside inPaint. If the suffixes change in
                     // one place, they must change in the other. The "_inpaint_clear.png" file is
                     // written by a second thread and may not be finished yet when the next
                     // activity starts.
                     final String path = RuntimeCache.getCurrentInternalImageFolder()
-                            + File.separator + imagePath + "_inpaint.png";
-                    final String path2 = RuntimeCache.getCurrentInternalImageFolder()
-                            + File.separator + imagePath + "_inpaint_clear.png";
+                            + File.separator + baseName + "_inpaint.png";
+                    final String clearPath = RuntimeCache.getCurrentInternalImageFolder()
+                            + File.separator + baseName + "_inpaint_clear.png";
 
                     drawHandler.post(new Runnable() {
 
@@ -198,7 +199,7 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
                         public void run() {
                             Intent intent = new Intent(self, EraseProcessActivity.class);
                             intent.putExtra("imagePath", path);
-                            intent.putExtra("clearImagePath", path2);
+                            intent.putExtra("clearImagePath", clearPath);
                             intent.putExtra("xRatio", xRatio);
                             intent.putExtra("yRatio", yRatio);
                             intent.putExtra("oriImagePath", self.imagePath);
@@ -414,7 +415,8 @@ public class GrabCutActivity extends Activity implements View.OnClickListener,
         grab_control.setVisibility(View.VISIBLE);
         Animation bottomIn = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
         grab_control.startAnimation(bottomIn);
-        // Undo is turned on here whatever the history count, until the next message 47 updates it.
+        // Undo is turned on here whatever the history count, until the next MSG_HISTORY message
+        // updates it.
         undoBtn.setEnabled(true);
     }
 

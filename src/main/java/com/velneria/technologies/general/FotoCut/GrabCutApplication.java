@@ -31,7 +31,7 @@ public class GrabCutApplication extends SnapCommonApplication {
 
     private boolean internalVersion = true;
 
-    private String appKey_Appodeal = "YOUR_APPODEAL_APP_KEY";
+    private String appodealAppKey = "YOUR_APPODEAL_APP_KEY";
 
     @Override
     public void onCreate() {
@@ -47,9 +47,9 @@ public class GrabCutApplication extends SnapCommonApplication {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file2 = new File(gifPath);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File gifFolder = new File(gifPath);
+        if (!gifFolder.exists()) {
+            gifFolder.mkdirs();
         }
         // HttpResponseCache is present from API 14. Failure only logs, and the app runs without
         // the cache.
@@ -66,9 +66,9 @@ public class GrabCutApplication extends SnapCommonApplication {
         // Ad files are flagged for refresh when there is no timestamp, when it is zero, or when it
         // is more than 24 hours old (86,400,000 ms). A missing key also marks the first launch.
         if (preferences.contains("lasttime")) {
-            Long last = preferences.getLong("lasttime", 0);
-            Long value = (Long) (System.currentTimeMillis() - last);
-            if (last == 0l || value > 24 * 3600 * 1000 ) {
+            long last = preferences.getLong("lasttime", 0);
+            long value = System.currentTimeMillis() - last;
+            if (last == 0L || value > 24 * 3600 * 1000 ) {
                 needDelete = true;
             }
         } else {
@@ -82,9 +82,9 @@ public class GrabCutApplication extends SnapCommonApplication {
                 // The timestamp is saved only after a refresh, so the next check measures from the
                 // last refresh.
                 if (needDelete) {
-                    SharedPreferences.Editor editor2 = preferences.edit();
-                    editor2.putLong("lasttime", System.currentTimeMillis());
-                    editor2.commit();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putLong("lasttime", System.currentTimeMillis());
+                    editor.commit();
                 }
             }
         }).start();
@@ -134,7 +134,7 @@ public class GrabCutApplication extends SnapCommonApplication {
     @Override
     public IAdHelper initAdHelper(Activity activity) {
         // The same Appodeal key is passed for both key arguments.
-        getAdHelper().init(appKey_Appodeal, appKey_Appodeal, activity);
+        getAdHelper().init(appodealAppKey, appodealAppKey, activity);
         return getAdHelper();
     }
 }

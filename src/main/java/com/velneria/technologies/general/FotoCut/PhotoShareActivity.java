@@ -127,8 +127,8 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 	}
 
 	/**
-	 * Writes result1 at most once. It is skipped when resultPath is already set or the image came
-	 * from the collection. A failed write still leaves resultPath set, so it is not retried.
+	 * Writes shownResult at most once. It is skipped when resultPath is already set or the image
+	 * came from the collection. A failed write still leaves resultPath set, so it is not retried.
 	 */
 	public void saveImage() {
 
@@ -141,7 +141,7 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 				int quality = 90;
 				// PNG is lossless, so the quality value 90 has no effect even though the file is
 				// named .jpg.
-				sharePage.result1.compress(Bitmap.CompressFormat.PNG, quality, output_result);
+				sharePage.shownResult.compress(Bitmap.CompressFormat.PNG, quality, output_result);
 				output_result.flush();
 				output_result.close();
 			} catch (Exception e1) {

@@ -188,12 +188,12 @@ public class PhotoSharePage implements View.OnClickListener{
 	 *            true when opened from the collection
 	 */
 	public void initData( boolean fromCollection) {
-		// A failed decode leaves resultBitmap and result1 null.
+		// A failed decode leaves resultBitmap and shownResult null.
 		Bitmap bm=BitmapFactory.decodeFile(imagePath);
 		resultBitmap = bm;
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), resultBitmap);
 		showImage.setDrawable(bd);
-		result1 = bm;
+		shownResult = bm;
 		handler.sendEmptyMessage(2);
 		// The original-size toggle is offered only for erase results with crop data, not when
 		// opened from the collection.
@@ -288,7 +288,7 @@ public class PhotoSharePage implements View.OnClickListener{
 				resultBitmap = bm;
 				showImage.setDrawable(bd);
 
-				result1 = bm;
+				shownResult = bm;
 				copiedBitmap.recycle();
 				copiedBitmap = null;
 				originalBtn.setText(context.getResources().getString(R.string.origsize));
@@ -302,7 +302,7 @@ public class PhotoSharePage implements View.OnClickListener{
 	}
 	public void stopView(){
 		
-		// Each bitmap is recycled only if not already recycled, since resultBitmap and result1 may
+		// Each bitmap is recycled only if not already recycled, since resultBitmap and shownResult may
 		// point at the same bitmap.
 		if (copiedBitmap!=null&&!copiedBitmap.isRecycled()) {
 			copiedBitmap.recycle();
@@ -312,9 +312,9 @@ public class PhotoSharePage implements View.OnClickListener{
 			resultBitmap.recycle();
 			resultBitmap = null;
 		}
-		if (result1!=null&&!result1.isRecycled()) {
-			result1.recycle();
-			result1 = null;
+		if (shownResult!=null&&!shownResult.isRecycled()) {
+			shownResult.recycle();
+			shownResult = null;
 		}
 	}
 	/**
@@ -379,7 +379,7 @@ public class PhotoSharePage implements View.OnClickListener{
 						BitmapDrawable bd = new BitmapDrawable(context
 								.getResources(), copiedBitmap);
 						showImage.setDrawable(bd);
-						result1 = copiedBitmap;
+						shownResult = copiedBitmap;
 						// stopView may have freed it already if the screen closed meanwhile.
 						if (resultBitmap != null) {
 							resultBitmap.recycle();
@@ -392,7 +392,7 @@ public class PhotoSharePage implements View.OnClickListener{
 			}
 		}).start();
 	}/** result to show for cut */
-	public Bitmap result1 = null;
+	public Bitmap shownResult = null;
 
 	/**
 	 * initEffect
@@ -416,7 +416,7 @@ public class PhotoSharePage implements View.OnClickListener{
 
 					// Cleared so that, if no effect type matches, the post below leaves the
 					// current image shown.
-					result1 = null;
+					shownResult = null;
 					// Position 0 restores the unprocessed image, the full-size paste if one
 					// exists, otherwise the file at imagePath.
 					if (position == 0) {
@@ -459,32 +459,32 @@ public class PhotoSharePage implements View.OnClickListener{
 								if (itemType == 1) {// effect on outside of the
 													// mask
 
-									result1 = EffectUtil.doBlur(srcBitmap,
+									shownResult = EffectUtil.doBlur(srcBitmap,
 											mask);
 								} else if (itemType == 3) {
-									result1 = EffectUtil.blackAndColor(srcBitmap, 0.1f,
+									shownResult = EffectUtil.blackAndColor(srcBitmap, 0.1f,
 											mask);
 
 								} else if (itemType == 2) {
-									result1 = EffectUtil.pencilSketchConversion(srcBitmap);
+									shownResult = EffectUtil.pencilSketchConversion(srcBitmap);
 
 								} else if (itemType == 4) {
-									result1 = EffectUtil.cartoonEffect(srcBitmap);
+									shownResult = EffectUtil.cartoonEffect(srcBitmap);
 
 								} else if (itemType == 5) {
-									result1 = EffectUtil.white(srcBitmap);
+									shownResult = EffectUtil.white(srcBitmap);
 
 								} else if (itemType == 6) {
-									result1 = EffectUtil.oldRemember(srcBitmap);
+									shownResult = EffectUtil.oldRemember(srcBitmap);
 
 								} else if (itemType == 7) {
-									result1 = EffectUtil.gray(srcBitmap);
+									shownResult = EffectUtil.gray(srcBitmap);
 
 								}else if (itemType == 8) {
-									result1 = EffectUtil.sharpen(srcBitmap);
+									shownResult = EffectUtil.sharpen(srcBitmap);
 
 								}else if (itemType == 9) {
-									result1 = EffectUtil.pencilPaint(srcBitmap);
+									shownResult = EffectUtil.pencilPaint(srcBitmap);
 
 								}
 
@@ -492,10 +492,10 @@ public class PhotoSharePage implements View.OnClickListener{
 								// thread.
 								self.handler.post(new Runnable(){
 									public void run(){
-										if (result1 != null) {
+										if (shownResult != null) {
 
 											BitmapDrawable bd = new BitmapDrawable(
-													context.getResources(), result1);
+													context.getResources(), shownResult);
 											showImage.setDrawable(bd);
 										}
 										progress.setVisibility(View.INVISIBLE);

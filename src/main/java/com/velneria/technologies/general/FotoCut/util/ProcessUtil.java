@@ -232,9 +232,9 @@ public class ProcessUtil {
         sharpenItem.setEffectName("Sharpen");
         sharpenItem.setEffectType(Constants.EFFECT_SHARPEN);
 
-        // The order is Normal, White, Remember, Gray, Sharpen, then Blur and Color1 only when isErase
-        // is false, then ColorPant and Color2. That gives 9 items when isErase is false and 7 when it
-        // is true. Pencil (9) is never added.
+        // The order is Normal, White, Remember, Gray, Sharpen, then Blur and Color1 only when
+        // isErase is false, then ColorPant and Color2. That gives 9 items when isErase is false and
+        // 7 when it is true. Pencil (9) is never added.
         effectList.add(normalItem);
         effectList.add(whiteItem);
         effectList.add(rememberItem);

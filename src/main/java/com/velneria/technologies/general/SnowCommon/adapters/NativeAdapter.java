@@ -71,12 +71,12 @@ public class NativeAdapter extends BaseAdapter {
 
 	ListView lv;
 
-	public NativeAdapter(Context context1, ListView lv, FilterItem item1) {
+	public NativeAdapter(Context context, ListView lv, FilterItem item) {
 		this.lv = lv;
-		this.context = context1;
+		this.context = context;
 		this.mainHandler = new Handler(context.getMainLooper());
 		this.items = new ArrayList<FilterItem>();
-		items.add(item1);
+		items.add(item);
 		mInflater = LayoutInflater.from(context);
 
 	}
@@ -97,14 +97,14 @@ public class NativeAdapter extends BaseAdapter {
 	AppnextAPI api;
 	public void addItem(AppnextAd ad,AppnextAPI api)
 	{
-		FilterItem item1 = new FilterItem();
+		FilterItem item = new FilterItem();
 		
-		item1.setFilterName(ad.getAdTitle());
-		item1.setIsads(true);
-		item1.setImageURL(ad.getImageURL());
-		item1.setDescription(ad.getAdDescription());
+		item.setFilterName(ad.getAdTitle());
+		item.setIsads(true);
+		item.setImageURL(ad.getImageURL());
+		item.setDescription(ad.getAdDescription());
 		
-		items.add(item1);
+		items.add(item);
 		this.api = api;
 		this.ad = ad;
 	}

@@ -37,9 +37,9 @@ import java.util.List;
  */
 public class MaskCanvas extends View {
 
-	private static final int MSG_BUSY = 8;
-	private static final int MSG_IDLE = 9;
-	private static final int MSG_HISTORY = 47;
+	public static final int MSG_BUSY = 8;
+	public static final int MSG_IDLE = 9;
+	public static final int MSG_HISTORY = 47;
 	/** Pixels that the erase screen's masks reach beyond the selection. */
 	private static final int EDGE = 6;
 
