@@ -78,11 +78,11 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		if(savedInstanceState != null)
 			isGrab = savedInstanceState.getBoolean("grab");
 		rootView = inflater.inflate(R.layout.activity_back_up, container, false);
-		list = (GridView)rootView.findViewById(R.id.backup_ist);
+		list = rootView.findViewById(R.id.backup_ist);
 		
-		trash = (ImageView)rootView.findViewById(R.id.trash);
+		trash = rootView.findViewById(R.id.trash);
 		isComment = getActivity().getIntent().getBooleanExtra("comment", false);
-		delete = (TextView)rootView.findViewById(R.id.delete);
+		delete = rootView.findViewById(R.id.delete);
 		delete.setText(getString(R.string.select));
 		if(isComment)
 		{

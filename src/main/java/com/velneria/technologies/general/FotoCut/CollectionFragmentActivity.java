@@ -40,7 +40,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 		// before this point, since it sizes mBtnTabs and getCount.
 		addresses[0]= grab;
 		addresses[1]= collection;
-		mTabWidget = (TabWidget) findViewById(R.id.tabWidget1);
+		mTabWidget = findViewById(R.id.tabWidget1);
 		mTabWidget.setStripEnabled(false);
 		mBtnTabs[0] = new TabItem(addresses[0],self,0);
 		mBtnTabs[0].setDelegate(this);
@@ -53,7 +53,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 		mBtnTabs[1].setOnClickListener();
 
 		//Pager items:
-		mViewPager = (ViewPager) findViewById(R.id.viewPager1);
+		mViewPager = findViewById(R.id.viewPager1);
 
 		mPagerAdapter  = new MyPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mPagerAdapter);

@@ -109,30 +109,30 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 		xRatio = bundle.getFloat("xRatio");
         yRatio = bundle.getFloat("yRatio");
         
-        radioGroup = (SegmentedRadioGroup) findViewById(R.id.segment_text); 
-        radioAuto = (RadioButton) findViewById(R.id.button_auto);
-        radioManual = (RadioButton) findViewById(R.id.button_mannul);
+        radioGroup = findViewById(R.id.segment_text); 
+        radioAuto = findViewById(R.id.button_auto);
+        radioManual = findViewById(R.id.button_mannul);
         radioAuto.setOnClickListener(self);
         radioManual.setOnClickListener(self); 
         
         
         processDialog  = new ProcessingDialog(this);
-        blendingView = (BlendingView) findViewById(R.id.blending_view);
+        blendingView = findViewById(R.id.blending_view);
         blendingView.setBlendingClickDelegate(this);
         
-        tipTextView = (TextView) findViewById(R.id.textView1);
+        tipTextView = findViewById(R.id.textView1);
         
-        bgGrid = (GridView) findViewById(R.id.background_grid);
+        bgGrid = findViewById(R.id.background_grid);
         
         
         bgTab = findViewById(R.id.background_tab);
         
         backBtn = findViewById(R.id.process_back);
-        nextBtn = (TextView)findViewById(R.id.process_next);
+        nextBtn = findViewById(R.id.process_next);
         nextBtn.setEnabled(true);
-        loadingProgress = (ProgressBar) findViewById(R.id.process_loading) ;
+        loadingProgress = findViewById(R.id.process_loading) ;
         
-        bgImage = (ImageView) findViewById(R.id.process_image);
+        bgImage = findViewById(R.id.process_image);
         
         bgImage.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -157,7 +157,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
         nextBtn.setOnClickListener(this);
         nextBtn.setOnTouchListener(new ButtonHighlighterOnTouchListener(nextBtn,self));
         
-        imageViewGroup = (AdvanceImageViewGroup) findViewById(R.id.advance_image_group);
+        imageViewGroup = findViewById(R.id.advance_image_group);
         imageViewGroup.setDelegate(self);
         
        
@@ -166,7 +166,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
     	colorOrange = self.getResources().getColor(R.color.orange_n);
     	
     	
-    	RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.ad_lay);
+    	RelativeLayout ad_lay = findViewById(R.id.ad_lay);
     	AdView ad = new AdView(self);
     	ad.setAdUnitId(self.getResources().getString(R.string.banner_ad_unit_id));
         ad.setAdSize(AdSize.SMART_BANNER);

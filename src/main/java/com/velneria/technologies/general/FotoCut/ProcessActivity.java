@@ -106,26 +106,26 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         grabFilePath = bundle.getString("imagePath");
         xRatio = bundle.getFloat("xRatio");
         yRatio = bundle.getFloat("yRatio");
-        scroll = (HorizontalScrollView) findViewById(R.id.filter_group);
+        scroll = findViewById(R.id.filter_group);
 
         processDialog = new ProcessingDialog(this);
 
-        bgGrid = (GridView) findViewById(R.id.background_grid);
-        sourceGrid = (GridView) findViewById(R.id.source_grid);
-        bgTab = (TextView) findViewById(R.id.background_tab);
-        cartoonTab = (TextView) findViewById(R.id.cartoon_tab);
-        sourceTab = (TextView) findViewById(R.id.source_tab);
+        bgGrid = findViewById(R.id.background_grid);
+        sourceGrid = findViewById(R.id.source_grid);
+        bgTab = findViewById(R.id.background_tab);
+        cartoonTab = findViewById(R.id.cartoon_tab);
+        sourceTab = findViewById(R.id.source_tab);
 
         bgContent = findViewById(R.id.background_content);
         sourceContent = findViewById(R.id.source_content);
         ctcontent = findViewById(R.id.carton_content);
 
-        ctGrid = (GridView) findViewById(R.id.carton_grid);
+        ctGrid = findViewById(R.id.carton_grid);
 
         backBtn = findViewById(R.id.process_back);
-        nextBtn = (TextView) findViewById(R.id.process_next);
-        loadingProgress = (ProgressBar) findViewById(R.id.process_loading);
-        blendingView = (BlendingView) findViewById(R.id.blending_view);
+        nextBtn = findViewById(R.id.process_next);
+        loadingProgress = findViewById(R.id.process_loading);
+        blendingView = findViewById(R.id.blending_view);
         blendingView.setVisibility(View.INVISIBLE);
         blendingView.setBlendingClickDelegate(this);
         bgTab.setSelected(true);
@@ -137,8 +137,8 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         nextBtn.setOnClickListener(this);
         nextBtn.setEnabled(true);
         nextBtn.setOnTouchListener(new ButtonHighlighterOnTouchListener(nextBtn, this));
-        bgImage = (ImageView) findViewById(R.id.process_image);
-        floatImageView = (SingleFingerView) findViewById(R.id.float_image);
+        bgImage = findViewById(R.id.process_image);
+        floatImageView = findViewById(R.id.float_image);
         floatImageView.setDelegate(self);
 
         centerContainer = findViewById(R.id.center_container);
@@ -170,7 +170,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         colorGray = self.getResources().getColor(R.color.gray_time);
         colorOrange = self.getResources().getColor(R.color.orange_n);
 
-        RelativeLayout adLay = (RelativeLayout) findViewById(R.id.ad_lay);
+        RelativeLayout adLay = findViewById(R.id.ad_lay);
         ad = SnapCommonApplication.instance.getAdHelper().showBanner(this, adLay);
 
         Bitmap grabBitmap = BitmapFactory.decodeFile(grabFilePath);

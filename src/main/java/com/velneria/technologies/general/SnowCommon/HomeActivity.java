@@ -121,18 +121,18 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		
-        importBtn=(ImageView)findViewById(R.id.import_button);
-        importText=(TextView)findViewById(R.id.import_text);
-        importlay=(RelativeLayout)findViewById(R.id.import_lay);
-        collectionsBtn=(ImageView)findViewById(R.id.collections_button);
-        collection_lay=(RelativeLayout)findViewById(R.id.collection_lay);
-        adContainer=(View)findViewById(R.id.ad_container);
+        importBtn=findViewById(R.id.import_button);
+        importText=findViewById(R.id.import_text);
+        importlay=findViewById(R.id.import_lay);
+        collectionsBtn=findViewById(R.id.collections_button);
+        collection_lay=findViewById(R.id.collection_lay);
+        adContainer=findViewById(R.id.ad_container);
         topAdsView = findViewById(R.id.ad_top);
         hotAdsView = findViewById(R.id.ad_hot);
-        bottomView=(View)findViewById(R.id.bottom_view);
-        collectionsText=(TextView)findViewById(R.id.collections_text);
-        videoBtn=(ImageView)findViewById(R.id.video_button);
-        adbackground=(ImageView)findViewById(R.id.ad_background);
+        bottomView=findViewById(R.id.bottom_view);
+        collectionsText=findViewById(R.id.collections_text);
+        videoBtn=findViewById(R.id.video_button);
+        adbackground=findViewById(R.id.ad_background);
         
         initScreen(videoBtn);
         videoBtn.setOnClickListener(this);
@@ -190,8 +190,8 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			}
 		});
         
-        topGridView=(GridView) findViewById(R.id.ad_top_grid);
-        hotGridView=(GridView) findViewById(R.id.ad_hot_grid);
+        topGridView=findViewById(R.id.ad_top_grid);
+        hotGridView=findViewById(R.id.ad_hot_grid);
 
         interstitialHelper = SnapCommonApplication.instance.initAdHelper(this);
         

@@ -41,7 +41,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_photo_crop);
 		imagePath = getIntent().getStringExtra("imagePath");
 		photo = NativeImageLoader.decodeProperBitmapForCrop(imagePath, MAX_SIZE);
-		cropView = (CropView) findViewById(R.id.crop_view);
+		cropView = findViewById(R.id.crop_view);
 		cropView.setPhoto(photo);
 		findViewById(R.id.crop_back).setOnClickListener(this);
 		findViewById(R.id.crop_save).setOnClickListener(this);

@@ -41,7 +41,7 @@ public abstract class WechatShareActivity extends Activity {
 		setContentView(R.layout.activity_wechat_share);
 		//for wechat
 		final String coverPath = (String) getIntent().getExtras().get("thumbPath");
-		String id=(String) getIntent().getStringExtra("wechatid");
+		String id=getIntent().getStringExtra("wechatid");
 		api = WXAPIFactory.createWXAPI(this,id, false);
 		//Should create new thread since in processing thread, this may take some time
 

@@ -81,10 +81,10 @@ public class BackgroundGridAdapter extends ArrayAdapter<BackGroundItem> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.filter_grid_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.filter_item_image);
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.filter_item_name);
+			viewHolder.imageView = convertView.findViewById(R.id.filter_item_image);
+			viewHolder.textView = convertView.findViewById(R.id.filter_item_name);
 			viewHolder.selectedTag = convertView.findViewById(R.id.filter_item_selector);
-			viewHolder.container = (RelativeLayout) convertView.findViewById(R.id.itemGroup);
+			viewHolder.container = convertView.findViewById(R.id.itemGroup);
 
 			// Cells are square, 5px smaller than the grid height, so the grid is a single row.
 			// Sizes are read when each view is inflated, so the grid must already be measured.

@@ -76,10 +76,10 @@ public class BlendingGridAdapter extends ArrayAdapter<FilterItem> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.filter_grid_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.filter_item_image);
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.filter_item_name);
+			viewHolder.imageView = convertView.findViewById(R.id.filter_item_image);
+			viewHolder.textView = convertView.findViewById(R.id.filter_item_name);
 			viewHolder.selectedTag = convertView.findViewById(R.id.filter_item_selector);
-			viewHolder.container = (RelativeLayout) convertView.findViewById(R.id.itemGroup);
+			viewHolder.container = convertView.findViewById(R.id.itemGroup);
 
 			// Cells are square, grid height minus 5. Both the image and its container are set to
 			// 60% of the grid height.

@@ -145,14 +145,14 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 			itemView = adView;
 		}else{
 			
-			String imageinfo = (String) getItem(position);
+			String imageinfo = getItem(position);
 			DraftViewHolder holder = new DraftViewHolder();
 	
 			itemView = LayoutInflater.from(getContext()).inflate(R.layout.draft_photo_viewer, null);
-			holder.photo = (ImageView) itemView.findViewById(R.id.draft_photo);
-			holder.cb = (ImageView) itemView.findViewById(R.id.cb);
-			holder.video = (ImageView) itemView.findViewById(R.id.video);
-			holder.adicon = (ImageView) itemView.findViewById(R.id.ad_icon);
+			holder.photo = itemView.findViewById(R.id.draft_photo);
+			holder.cb = itemView.findViewById(R.id.cb);
+			holder.video = itemView.findViewById(R.id.video);
+			holder.adicon = itemView.findViewById(R.id.ad_icon);
 			ViewGroup.LayoutParams para = holder.photo.getLayoutParams();
 			para.height = RuntimeCache.getHotWidth();
 			para.width = RuntimeCache.getHotWidth();
@@ -307,14 +307,14 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 				String imageUrl = data.url;
 				// Views are looked up by tag instead of held, so a recycled or gone view yields
 				// null and the result is dropped.
-				ImageView imageView = (ImageView)gridView.findViewWithTag(imageUrl);
+				ImageView imageView = gridView.findViewWithTag(imageUrl);
 				if(imageView!=null)
 				imageView.setImageBitmap(data.bm);
 				// A .gif of the same name in the gif folder marks the photo as a video and shows its
 				// icon.
 				String path = CameraHelper.getResultGifDir()+File.separator+new File(imageUrl).getName().replace(".jpg", ".gif");
 				File file = new File(path);
-				ImageView icon = (ImageView)gridView.findViewWithTag(imageUrl+"video");
+				ImageView icon = gridView.findViewWithTag(imageUrl+"video");
 				if(file.exists()){
 					if(icon!=null)
 					icon.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class CollectionPhotoAdapter extends ArrayAdapter<String> implements AbsL
 				Bitmap bm = (Bitmap) msg.obj;
 				// Only the first view tagged "ads" is found, which matches the single ad entry
 				// kept at position 0.
-				ImageView imageView = (ImageView)gridView.findViewWithTag("ads");
+				ImageView imageView = gridView.findViewWithTag("ads");
 				if(imageView!=null){
 					imageView.setImageBitmap(bm);
 					imageView.setBackgroundColor(context.getResources().getColor(R.color.black));

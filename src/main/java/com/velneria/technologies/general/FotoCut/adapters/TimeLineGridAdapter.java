@@ -77,7 +77,7 @@ public class TimeLineGridAdapter extends BaseAdapter{
     	}else{
     		convertView.setBackgroundColor(context.getResources().getColor(R.color.black));
     	}
-    	ImageView image = (ImageView) convertView.findViewById(R.id.timeline_item_image);
+    	ImageView image = convertView.findViewById(R.id.timeline_item_image);
     	image.setImageBitmap(imageData.get(position).getBitmap());
     	
     	return convertView;

@@ -114,22 +114,22 @@ public class PhotoSharePage implements View.OnClickListener{
 	
 	public void initView(boolean fromCollection) {
 		shareGroup =inflater.inflate(R.layout.photo_share_main,null);
-		shareBtn = (Button) shareGroup.findViewById(R.id.edit_next1);
+		shareBtn = shareGroup.findViewById(R.id.edit_next1);
 		
-		homeBtn = (Button) shareGroup.findViewById(R.id.result_home);
+		homeBtn = shareGroup.findViewById(R.id.result_home);
 		center_container = shareGroup.findViewById(R.id.share_linear);
-		showImage = (ScaleableImageView) shareGroup.findViewById(R.id.share_image);
-		originalBtn = (TextView) shareGroup.findViewById(R.id.copy_back);
+		showImage = shareGroup.findViewById(R.id.share_image);
+		originalBtn = shareGroup.findViewById(R.id.copy_back);
 		originalBtn.setVisibility(View.GONE);
-		progress = (ProgressBar) shareGroup.findViewById(R.id.process_loading);
+		progress = shareGroup.findViewById(R.id.process_loading);
 		progress.setVisibility(View.GONE);
 		LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) center_container.getLayoutParams();
 		clp.height = RuntimeCache.getScreenW();
 		clp.width = RuntimeCache.getScreenW();
 		center_container.setLayoutParams(clp);
 
-		backBtn = (ImageView) shareGroup.findViewById(R.id.photo_share_back);
-		effectGrid = (GridView) shareGroup.findViewById(R.id.effect_grid);
+		backBtn = shareGroup.findViewById(R.id.photo_share_back);
+		effectGrid = shareGroup.findViewById(R.id.effect_grid);
 		showImage.setDrawable(parentactivity.getResources().getDrawable(R.drawable.empty_photo));
 		
 		shareBtn.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class PhotoSharePage implements View.OnClickListener{
 			shareGroup.findViewById(R.id.edit_group).setVisibility(View.INVISIBLE);
 		}
 		
-		adLay = (RelativeLayout) shareGroup.findViewById(R.id.ad_lay);
+		adLay = shareGroup.findViewById(R.id.ad_lay);
 
 		
 	}
@@ -411,7 +411,7 @@ public class PhotoSharePage implements View.OnClickListener{
 					}
 					progress.setVisibility(View.VISIBLE);
 					// effect adapter must not be null
-					final EffectItem item = (EffectItem) effectAdapter
+					final EffectItem item = effectAdapter
 							.getItem(position);
 
 					// Cleared so that, if no effect type matches, the post below leaves the

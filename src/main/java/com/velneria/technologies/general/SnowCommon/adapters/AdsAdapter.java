@@ -115,18 +115,18 @@ public class AdsAdapter extends BaseAdapter  implements View.OnClickListener{
 			if(type == 0)
 			{
 				convertView = mInflater.inflate(R.layout.ad_top_layout, null);
-				holder.appIcon = (ImageView)convertView.findViewById(R.id.ad_top_icon);
-				holder.appName = (TextView)convertView.findViewById(R.id.ad_top_name);
-				holder.moreBtn = (Button)convertView.findViewById(R.id.ad_top_more);
+				holder.appIcon = convertView.findViewById(R.id.ad_top_icon);
+				holder.appName = convertView.findViewById(R.id.ad_top_name);
+				holder.moreBtn = convertView.findViewById(R.id.ad_top_more);
 			}
 			else
 			{
 				convertView = mInflater.inflate(R.layout.ad_hot_layout, null);
-				holder.appIcon = (ImageView)convertView.findViewById(R.id.ad_hot_icon);
-				holder.appName = (TextView)convertView.findViewById(R.id.ad_hot_name);
-				holder.moreBtn = (Button)convertView.findViewById(R.id.ad_hot_more);
-				holder.appDesc = (TextView)convertView.findViewById(R.id.ad_hot_desc);
-				holder.adicon =(View)convertView.findViewById(R.id.ad_icon);
+				holder.appIcon = convertView.findViewById(R.id.ad_hot_icon);
+				holder.appName = convertView.findViewById(R.id.ad_hot_name);
+				holder.moreBtn = convertView.findViewById(R.id.ad_hot_more);
+				holder.appDesc = convertView.findViewById(R.id.ad_hot_desc);
+				holder.adicon =convertView.findViewById(R.id.ad_icon);
 				
 			}
 			

@@ -72,13 +72,13 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.filter_grid_item, null);
 			holder = new ViewHolder();
-			holder.imageView = (ImageView) convertView
+			holder.imageView = convertView
 					.findViewById(R.id.filter_item_image);
-			holder.textView = (TextView) convertView
+			holder.textView = convertView
 					.findViewById(R.id.filter_item_name);
-			holder.selectedTag =  (View) convertView
+			holder.selectedTag =  convertView
 					.findViewById(R.id.filter_item_selector);
-			holder.container = (RelativeLayout) convertView.findViewById(R.id.itemGroup);
+			holder.container = convertView.findViewById(R.id.itemGroup);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(gridView.getHeight()-5, gridView.getHeight()-5);
 			convertView.setLayoutParams(params);
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)holder.container.getLayoutParams();
@@ -144,7 +144,7 @@ public class EffectGridAdapter extends ArrayAdapter<EffectItem> {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			
-			ImageView imageView = (ImageView) gridView.findViewWithTag(fileName);
+			ImageView imageView = gridView.findViewWithTag(fileName);
 			if (imageView != null) {
 				imageView.setImageBitmap(bitmap);
 			}

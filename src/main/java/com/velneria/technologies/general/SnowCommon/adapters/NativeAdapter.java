@@ -125,7 +125,7 @@ public class NativeAdapter extends BaseAdapter {
 			
 		}
 		final FilterItem obj = items.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.native_ad_icon_image);
+		ImageView icon = convertView.findViewById(R.id.native_ad_icon_image);
 		// The row's position tags its icon, so a downloaded image finds its own row, or none
 		// once the row has been reused for another position.
 		icon.setTag(Integer.valueOf(position));
@@ -133,13 +133,13 @@ public class NativeAdapter extends BaseAdapter {
 		params.width = (int)(pHeight*0.3-10);
 		params.height = params.width;
 		icon.setLayoutParams(params);
-		View titleLayout = (View) convertView.findViewById(R.id.title_lay);
+		View titleLayout = convertView.findViewById(R.id.title_lay);
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)titleLayout.getLayoutParams();
 		params2.height = params.width;
 		titleLayout.setLayoutParams(params2);
-		TextView title = (TextView)convertView.findViewById(R.id.native_ad_title);
-		Button action = (Button)convertView.findViewById(R.id.native_ad_text);
-		TextView des = (TextView)convertView.findViewById(R.id.des_ad_text);
+		TextView title = convertView.findViewById(R.id.native_ad_title);
+		Button action = convertView.findViewById(R.id.native_ad_text);
+		TextView des = convertView.findViewById(R.id.des_ad_text);
 		title.setText(obj.getFilterName());
 		des.setText(obj.getDescription());
 		if(!obj.isIsads())
@@ -182,7 +182,7 @@ public class NativeAdapter extends BaseAdapter {
 			if(msg.what==1)
 			{
 				Bitmap bm = (Bitmap)msg.obj;
-				ImageView ij =  (ImageView) lv.findViewWithTag(Integer.valueOf(msg.arg1));
+				ImageView ij =  lv.findViewWithTag(Integer.valueOf(msg.arg1));
 				if(ij != null)
 					ij.setImageBitmap(bm);
 			}

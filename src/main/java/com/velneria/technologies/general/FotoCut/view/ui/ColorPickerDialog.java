@@ -26,7 +26,7 @@ public class ColorPickerDialog extends Dialog implements AdapterView.OnItemClick
 		this.listener = listener;
 		setTitle(title);
 		setContentView(R.layout.dialog_color_picker);
-		GridView grid = (GridView) findViewById(R.id.colorview);
+		GridView grid = findViewById(R.id.colorview);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

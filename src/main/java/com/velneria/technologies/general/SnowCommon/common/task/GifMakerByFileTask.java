@@ -131,7 +131,7 @@ public class GifMakerByFileTask extends AsyncTask<Void, Integer, String> {
 			return;
 		}
 		RuntimeCache.resultMap.remove(RuntimeCache.currentProcessKey);
-		RuntimeCache.gifTask.remove((String) key);
+		RuntimeCache.gifTask.remove(key);
 
 		// 在完成后，会调用gif显示
 		if (type == 0 && result != null && key.equals(delegate.getCurTaskKey())) {

@@ -40,8 +40,8 @@ public class TabItem implements View.OnClickListener {
 		if (convertView == null) {
 			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.tab_item, null);
 
-			name = (TextView) convertView.findViewById(R.id.name);
-			diver = (ImageView) convertView.findViewById(R.id.icon);
+			name = convertView.findViewById(R.id.name);
+			diver = convertView.findViewById(R.id.icon);
 
 		}
 		name.setText(tabName);

@@ -22,7 +22,7 @@ public class AdControlDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.AdDialog);
 		this.item = item;
 		setContentView(R.layout.ad_dialog_layout);
-		TextView text = (TextView) findViewById(R.id.ad_view);
+		TextView text = findViewById(R.id.ad_view);
 		text.setText(item.getDescription() != null ? item.getDescription() : item.getName());
 		findViewById(R.id.ad_install).setOnClickListener(this);
 	}

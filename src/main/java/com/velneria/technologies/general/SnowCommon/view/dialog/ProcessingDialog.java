@@ -28,7 +28,7 @@ public class ProcessingDialog extends Dialog{
 		// Inflated with a null parent, so root layout params come from setContentView, not the
 		// inflater.
 		View dialogView = inflater.inflate(R.layout.processing_dialog, null);
-		loadText = (TextView) dialogView.findViewById(R.id.process_text);
+		loadText = dialogView.findViewById(R.id.process_text);
 		setContentView(dialogView);
 		
 		setCanceledOnTouchOutside(false);
@@ -54,7 +54,7 @@ public class ProcessingDialog extends Dialog{
 		dContext = context;
 		inflater = LayoutInflater.from(context);
 		View dialogView = inflater.inflate(R.layout.processing_dialog, null);
-		loadText = (TextView) dialogView.findViewById(R.id.process_text);
+		loadText = dialogView.findViewById(R.id.process_text);
 		loadText.setText(message);
 		setContentView(dialogView);
 		

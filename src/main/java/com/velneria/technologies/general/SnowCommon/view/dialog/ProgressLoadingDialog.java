@@ -31,9 +31,9 @@ public class ProgressLoadingDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog);
         
-        progressText = (TextView)findViewById(R.id.progress_text);
+        progressText = findViewById(R.id.progress_text);
         cancelBtn = findViewById(R.id.progress_cancel);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         
         cancelBtn.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
