@@ -92,11 +92,11 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 		if(tabNumber == 0)
 		{
 			mViewPager.setCurrentItem(0);
-			setColor(orange, gray, gray, 0, 8, 8);
+			setColor(orange, gray, gray, View.VISIBLE, View.GONE, View.GONE);
 		}
 		else if (tabNumber == 1) {
 			mViewPager.setCurrentItem(1);
-			setColor(gray, orange, gray, 8, 0, 8);
+			setColor(gray, orange, gray, View.GONE, View.VISIBLE, View.GONE);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 			public void onPageScrollStateChanged(int pos) {}
 
 			@Override
-			public void onPageScrolled(int index, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -164,11 +164,11 @@ public class CollectionFragmentActivity extends FragmentActivity implements TabI
 					// the same path, so the colours stay in sync.
 					mViewPager.setCurrentItem(0);
 					
-					setColor(orange, gray, gray, 0, 8, 8);
+					setColor(orange, gray, gray, View.VISIBLE, View.GONE, View.GONE);
 				} else if (index == 1) {
 					mViewPager.setCurrentItem(1);
 					
-					setColor(gray, orange, gray, 8, 0, 8);
+					setColor(gray, orange, gray, View.GONE, View.VISIBLE, View.GONE);
 				}
 			}
 	};

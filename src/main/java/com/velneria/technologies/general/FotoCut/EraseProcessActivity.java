@@ -221,21 +221,21 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
      */
     public ArrayList<BackGroundItem> getBackGroundList(){
         ArrayList<BackGroundItem> items = new ArrayList<BackGroundItem>();
-        BackGroundItem i1 = new BackGroundItem();
-        i1.setName(self.getResources().getString(BackGroundItem.getBackgroundName(0)));  
-        BackGroundItem i2 = new BackGroundItem();
-        i2.setName(self.getResources().getString(BackGroundItem.getBackgroundName(1)));  
-        BackGroundItem i3 = new BackGroundItem();
-        i3.setName(self.getResources().getString(BackGroundItem.getBackgroundName(2)));  
-        BackGroundItem i4 = new BackGroundItem();
-        i4.setName(self.getResources().getString(BackGroundItem.getBackgroundName(3)));  
-        BackGroundItem i5 = new BackGroundItem();
-        i5.setName(self.getResources().getString(BackGroundItem.getBackgroundName(4)));  
-        items.add(i1);
-        items.add(i2);
-        items.add(i3);
-        items.add(i4);
-        items.add(i5);
+        BackGroundItem galleryItem = new BackGroundItem();
+        galleryItem.setName(self.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.gallery)));  
+        BackGroundItem sourceItem = new BackGroundItem();
+        sourceItem.setName(self.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.source)));  
+        BackGroundItem originalItem = new BackGroundItem();
+        originalItem.setName(self.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.original)));  
+        BackGroundItem cartoonItem = new BackGroundItem();
+        cartoonItem.setName(self.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.cartoon)));  
+        BackGroundItem pureColorItem = new BackGroundItem();
+        pureColorItem.setName(self.getResources().getString(BackGroundItem.getBackgroundName(BackGroundItem.pureColor)));  
+        items.add(galleryItem);
+        items.add(sourceItem);
+        items.add(originalItem);
+        items.add(cartoonItem);
+        items.add(pureColorItem);
         return items;
     }
 	
@@ -266,15 +266,16 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 	}
 	
 	public void backgroundClick(int position){
-        // Position 0 opens the gallery with request code 2. Position 2 clears the background.
+        // The gallery entry opens the gallery with request code 2. The original entry clears the
+        // background.
         // Other positions do nothing.
-        if(position ==0){
+        if(position == BackGroundItem.gallery){
 
             Intent intent = new Intent();
     		intent.setType("image/*");
     		intent.setAction(Intent.ACTION_GET_CONTENT);
     		startActivityForResult(intent, 2);
-        }else if(position == 2){
+        }else if(position == BackGroundItem.original){
             bgBmp = null;
             bgImage.setImageBitmap(null);
         }

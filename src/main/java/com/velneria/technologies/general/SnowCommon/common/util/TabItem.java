@@ -16,7 +16,7 @@ public class TabItem implements View.OnClickListener {
 	String tabName;
 	int index;
 	TextView name;
-	ImageView diver;
+	ImageView divider;
 	TabItem self = this;
 	private TabItemDelegate delegate;
 
@@ -41,7 +41,7 @@ public class TabItem implements View.OnClickListener {
 			convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.tab_item, null);
 
 			name = convertView.findViewById(R.id.name);
-			diver = convertView.findViewById(R.id.icon);
+			divider = convertView.findViewById(R.id.icon);
 
 		}
 		name.setText(tabName);
@@ -63,11 +63,11 @@ public class TabItem implements View.OnClickListener {
 	}
 
 	/**
-	 * viewType is a View visibility constant and is applied to the underline icon.
+	 * visibility is a View visibility constant and is applied to the underline icon.
 	 */
-	public void setNameColor(int color, int viewType) {
+	public void setNameColor(int color, int visibility) {
 		name.setTextColor(color);
-		diver.setVisibility(viewType);
+		divider.setVisibility(visibility);
 	}
 
 	public TabItemDelegate getDelegate() {
