@@ -11,17 +11,17 @@ import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
 public class s extends com.appodeal.ads.k
 {
-	private static s a;
+	private static s instance;
 	
 	public static s h()
 	{
-		if (a==null)
+		if (instance==null)
 		{
-			a = new s();
+			instance = new s();
 		}
 		// Single shared instance, created lazily on first call; the check is not synchronized, so
 		// first use is expected on one thread.
-		return a;
+		return instance;
 	}
 
 	@Override
@@ -47,26 +47,26 @@ public class s extends com.appodeal.ads.k
 	{
 		// Clears the markup and interstitial of any earlier load, so a failed load cannot leave an
 		// old ad to be shown.
-		h = null;
-		i = null;
+		markup = null;
+		interstitial = null;
 		
 		String url = ((com.appodeal.ads.n)com.appodeal.ads.j.h.get(adCounter)).l.getString("url");
 		
 		// Only this request gets a callback and the caller's timeout; the two tracking requests
 		// above pass null and 0.
-		new com.appodeal.ads.networks.d(activity, new a(), adCounter, timeout, url, null, true);
+		new com.appodeal.ads.networks.d(activity, new LoadListener(), adCounter, timeout, url, null, true);
 	}
 
 	@Override
 	public void a(InterstitialActivity activity,int adCounter) 
 	{
-		j_3 = activity;
+		showingActivity = activity;
 		
 		v.a( activity );
 		
-		// Assumes a load succeeded first; when the response had no markup, i stays null after the
-		// load above.
-		i.show(activity);
+		// Assumes a load succeeded first; when the response had no markup, interstitial stays null
+		// after the load above.
+		interstitial.show(activity);
 		
 		com.appodeal.ads.m.a(adCounter, this);
 	}
@@ -98,7 +98,7 @@ public class s extends com.appodeal.ads.k
 	@Override
 	public InterstitialActivity e() 
 	{
-		return j_3;
+		return showingActivity;
 	}
 
 	// Moves the URLs from the last response into the ones in use
@@ -112,7 +112,7 @@ public class s extends com.appodeal.ads.k
 		g = d;
 	}
 	
-	private class a implements com.appodeal.ads.networks.d.a
+	private class LoadListener implements com.appodeal.ads.networks.d.a
     {
 		@Override
 		public void a( com.appodeal.ads.networks.c response, int adCounter, int timeout ) 
@@ -127,11 +127,11 @@ public class s extends com.appodeal.ads.k
 				// empty interstitial.
 				if (response.d!=null)
 				{
-					h = response.d;
+					markup = response.d;
 					
 					m callback = new m(s.this, adCounter, timeout);
 					
-					i = new MRAIDInterstitial(Appodeal.g, null, h, null, response.e, response.f, callback, callback);
+					interstitial = new MRAIDInterstitial(Appodeal.g, null, markup, null, response.e, response.f, callback, callback);
 				}
 				else
 				{
@@ -154,13 +154,13 @@ public class s extends com.appodeal.ads.k
     }
 	
 	// MRAID markup of the loaded ad
-	private String h;
-	private MRAIDInterstitial i;
+	private String markup;
+	private MRAIDInterstitial interstitial;
 	// URLs in use
 	private String e;
 	private String f;
 	private String g;
-	private InterstitialActivity j_3;
+	private InterstitialActivity showingActivity;
 	// URLs from the last response
 	private String b;
 	private String c;

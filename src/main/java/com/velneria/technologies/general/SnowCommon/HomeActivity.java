@@ -263,7 +263,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 	 */
 	private void  initads()  {
 		AdsUtil.generateAds();
-		HashMap<String,List<AdsObj>> map = AdsUtil.generateAds1(this);
+		HashMap<String,List<AdsObj>> map = AdsUtil.generateAdsMap(this);
 		smallAdsObjList = map.get("small");
 		bigAdsObjList   = map.get("big");
 		if (objList!=null && objList.size()>0) {

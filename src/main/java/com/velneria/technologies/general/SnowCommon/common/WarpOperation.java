@@ -58,30 +58,30 @@ public class WarpOperation {
 	 */
 	public boolean warpPerspective(Mat originalMat, Mat Result, int currentCount) {
 		try {
-			Mat srcGreyMat = new Mat();
-			Imgproc.cvtColor(originalMat, srcGreyMat, Imgproc.COLOR_BGR2RGBA);
+			Mat srcRgbaMat = new Mat();
+			Imgproc.cvtColor(originalMat, srcRgbaMat, Imgproc.COLOR_BGR2RGBA);
 			MatOfKeyPoint keypoint = new MatOfKeyPoint();
-			detector.detect(srcGreyMat, keypoint);
+			detector.detect(srcRgbaMat, keypoint);
 			Mat descriptors_test = new Mat();
-			descriptor.compute(srcGreyMat, keypoint, descriptors_test);
+			descriptor.compute(srcRgbaMat, keypoint, descriptors_test);
 			DescriptorMatcher matcher = DescriptorMatcher
 					.create(DescriptorMatcher.FLANNBASED);
 			MatOfDMatch matches = new MatOfDMatch();
-			MatOfDMatch matches3 = new MatOfDMatch();
-			MatOfDMatch matches2 = new MatOfDMatch();
-			matcher.match(descriptors_test, descriptors_tar, matches3);
-			matcher.match(descriptors_tar, descriptors_test, matches2);
-			DMatch[] matches_arr_big = matches3.toArray();
-			DMatch[] matches_arr_small = matches2.toArray();
+			MatOfDMatch forwardMatches = new MatOfDMatch();
+			MatOfDMatch backwardMatches = new MatOfDMatch();
+			matcher.match(descriptors_test, descriptors_tar, forwardMatches);
+			matcher.match(descriptors_tar, descriptors_test, backwardMatches);
+			DMatch[] forward_arr = forwardMatches.toArray();
+			DMatch[] backward_arr = backwardMatches.toArray();
 			// -- Keep only matches that agree in both directions
 			List<DMatch> realGoodMatches = new ArrayList<DMatch>();
-			for (int i = 0; i < matches_arr_big.length; i++) {
-				DMatch mat1 = matches_arr_big[i];
+			for (int i = 0; i < forward_arr.length; i++) {
+				DMatch match = forward_arr[i];
 				// Indexes the reverse matches by trainIdx, so this relies on prepare() having
 				// filled descriptors_tar for the current frame.
-				DMatch mat2 = matches_arr_small[mat1.trainIdx];
-				if (mat2.trainIdx == mat1.queryIdx) {
-					realGoodMatches.add(mat1);
+				DMatch reverseMatch = backward_arr[match.trainIdx];
+				if (reverseMatch.trainIdx == match.queryIdx) {
+					realGoodMatches.add(match);
 				}
 			}
 			// -- Quick calculation of max and min distances between keypoints

@@ -101,13 +101,13 @@ public class AdmobHelper implements IAdHelper {
 
 	}
 
-	private void getView(Context paramContext) {
-		this.ad = new AdView(paramContext);
+	private void getView(Context context) {
+		this.ad = new AdView(context);
 
 		ad.setAdUnitId(bannerUnitId);
 		ad.setAdSize(AdSize.SMART_BANNER);
 
-		this.convertView = ((RelativeLayout) (LayoutInflater.from(paramContext)
+		this.convertView = ((RelativeLayout) (LayoutInflater.from(context)
 				.inflate(R.layout.banner_ads_view, null)));
 		this.convertView.addView(ad);
 		AdRequest adRequest = new AdRequest.Builder().build();

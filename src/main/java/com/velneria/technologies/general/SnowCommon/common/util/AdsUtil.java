@@ -166,42 +166,42 @@ public class AdsUtil {
     }
 
 
-    public static HashMap<String, List<AdsObj>> generateAds1(Context context) {
+    public static HashMap<String, List<AdsObj>> generateAdsMap(Context context) {
         HashMap<String, List<AdsObj>> map = new HashMap<String, List<AdsObj>>();
-        List<AdsObj> s = new ArrayList<>();
-        List<AdsObj> b = new ArrayList<>();
-        int del1, del2;
+        List<AdsObj> smallAds = new ArrayList<>();
+        List<AdsObj> bigAds = new ArrayList<>();
+        int smallMissing, bigMissing;
         if (listObj != null && listObj.size() > 0) {
             for (AdsObj obj : listObj) {
                 boolean check = checkAPP(context, obj.getPackageName());
                 if (check)
                     continue;
-                if (b.size() > 1 && s.size() > 9)
+                if (bigAds.size() > 1 && smallAds.size() > 9)
                     break;
                 if (obj.isFeature()) {
-                    if (b.size() < 2)
-                        b.add(obj);
-                } else if (s.size() < 11)
-                    s.add(obj);
+                    if (bigAds.size() < 2)
+                        bigAds.add(obj);
+                } else if (smallAds.size() < 11)
+                    smallAds.add(obj);
             }
-            del1 = 4 - s.size();
-            del2 = 2 - b.size();
+            smallMissing = 4 - smallAds.size();
+            bigMissing = 2 - bigAds.size();
         } else {
-            del1 = 4;
-            del2 = 2;
+            smallMissing = 4;
+            bigMissing = 2;
         }
 
         // pad with empty placeholders
-        for (int i = 0; i < del1; i++) {
+        for (int i = 0; i < smallMissing; i++) {
             AdsObj obj = new AdsObj();
-            s.add(obj);
+            smallAds.add(obj);
         }
-        for (int i = 0; i < del2; i++) {
+        for (int i = 0; i < bigMissing; i++) {
             AdsObj obj = new AdsObj();
-            b.add(obj);
+            bigAds.add(obj);
         }
-        map.put("small", s);
-        map.put("big", b);
+        map.put("small", smallAds);
+        map.put("big", bigAds);
         return map;
     }
 
