@@ -49,7 +49,7 @@ public class TestOpencv {
 		
 		// The clone centre is fixed at (48, 47) in the target, from 1280-1232 and 720-673.
 		Point p = new Point(1280-1232, 720-673);
-		Photo.seamlessClone(roi_4ch, tar_4ch, mask,p, blend, 1);//NORMAL_CLONE
+		Photo.seamlessClone(roi_4ch, tar_4ch, mask,p, blend, Photo.NORMAL_CLONE);
 
 		Bitmap bmp = Bitmap.createBitmap(blend.cols(), blend.rows(),
 				tarBm.getConfig());

@@ -53,9 +53,8 @@ public class CombineEffectHelper extends EffectHelper {
     public void prepare(List<Bitmap> imageList) {
         frame = new Mat();
         Utils.bitmapToMat(imageList.get(0),frame);
-        // Code 1 is an OpenCV color-conversion constant; the same code is used for every frame so
-        // all inputs share one channel layout.
-        Imgproc.cvtColor(frame, frame, 1);
+        // The same conversion is used for every frame so all inputs share one channel layout.
+        Imgproc.cvtColor(frame, frame, Imgproc.COLOR_RGBA2RGB);
         // The light helper keeps its own clone, so the rain preparation below cannot change it.
         lightEffectHelper.doPrepare(frame);
         snowFrame = rainEffectHelper.prepareForEffect(frame);
@@ -112,7 +111,7 @@ public class CombineEffectHelper extends EffectHelper {
             Mat singleTmpTar = new Mat();
             Utils.bitmapToMat(frameImage,singleTmpTar);
             src = new Mat();
-            Imgproc.cvtColor(singleTmpTar, src, 1);
+            Imgproc.cvtColor(singleTmpTar, src, Imgproc.COLOR_RGBA2RGB);
 
             src = rainEffectHelper.prepareForEffect(src);
             // The loaded bitmap and temporary Mat are freed here because only the prepared Mat is

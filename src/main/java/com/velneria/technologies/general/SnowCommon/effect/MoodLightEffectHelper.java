@@ -77,7 +77,7 @@ public class MoodLightEffectHelper extends EffectHelper {
         Mat lightness = hsvChannels.get(1);
         Mat weight = new Mat();
 
-        lightness.convertTo(weight, 5); //CV_32F
+        lightness.convertTo(weight, CvType.CV_32F);
 
         // maskMat is lightness scaled into 0..1 as floats.
         Core.normalize(weight, maskMat,0, 1, Core.NORM_MINMAX);
@@ -160,8 +160,7 @@ public class MoodLightEffectHelper extends EffectHelper {
 
             Core.merge(channels, dst); //3通道的
 
-            // Code 60 is the OpenCV conversion from HLS back to the BGR layout.
-            Imgproc.cvtColor(dst, dst, 60);
+            Imgproc.cvtColor(dst, dst, Imgproc.COLOR_HLS2BGR);
 
 
 
@@ -201,7 +200,7 @@ public class MoodLightEffectHelper extends EffectHelper {
             imageTmpTar = new Mat();
             Utils.bitmapToMat(image,imageTmpTar);
             source = new Mat();
-            Imgproc.cvtColor(imageTmpTar, source, 1);
+            Imgproc.cvtColor(imageTmpTar, source, Imgproc.COLOR_RGBA2RGB);
 
             image.recycle();
             imageTmpTar.release();
@@ -244,7 +243,7 @@ public class MoodLightEffectHelper extends EffectHelper {
 
         Core.merge(channels, dst); //3通道的
 
-        Imgproc.cvtColor(dst, dst, 60);
+        Imgproc.cvtColor(dst, dst, Imgproc.COLOR_HLS2BGR);
 
         channels.clear();
 
@@ -347,7 +346,7 @@ public class MoodLightEffectHelper extends EffectHelper {
         Mat imageTmpTar = new Mat();
         Utils.bitmapToMat(list.get(0),imageTmpTar);
         frame = new Mat();
-        Imgproc.cvtColor(imageTmpTar, frame, 1);
+        Imgproc.cvtColor(imageTmpTar, frame, Imgproc.COLOR_RGBA2RGB);
     }
 
     public void doPrepare(Mat src){

@@ -13,14 +13,13 @@ public class FeatherEffectHelper {
      */
     public static Mat createWeightMap(Mat mask, float sharpness, double thresh) {
         Mat weight = new Mat();
-        Imgproc.distanceTransform(mask, weight, 1, 5);
+        Imgproc.distanceTransform(mask, weight, Imgproc.DIST_L1, Imgproc.DIST_MASK_5);
         Mat tmp = new Mat();
         Scalar scalar = new Scalar(sharpness);
         Core.multiply(weight,scalar,tmp);
-        // Type 2 is truncation: values above thresh become thresh, the rest are kept. With
-        // sharpness 0.1, a pixel 4 px inside gives 0.4 and one 20 px inside gives 1.0 rather than
-        // 2.0.
-        Imgproc.threshold(tmp, weight, thresh, thresh, 2);
+        // Truncation: values above thresh become thresh, the rest are kept. With sharpness 0.1, a
+        // pixel 4 px inside gives 0.4 and one 20 px inside gives 1.0 rather than 2.0.
+        Imgproc.threshold(tmp, weight, thresh, thresh, Imgproc.THRESH_TRUNC);
         // Only the scratch product is freed; the caller owns the returned map.
         tmp.release();
         return weight;
