@@ -27,7 +27,7 @@ import java.util.List;
 public class CollectionActivity extends Fragment implements View.OnClickListener {
 
 	GridView list;
-	CollectionPhotoAdapter draftActivity;
+	CollectionPhotoAdapter photoAdapter;
 	
 	TextView delete;
 	ImageView trash;
@@ -63,8 +63,8 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 	};
 	
 	protected void addAds(BatchNativeAd bitmap){
-		draftActivity.addAdItem(bitmap);
-		draftActivity.notifyDataSetChanged();
+		photoAdapter.addAdItem(bitmap);
+		photoAdapter.notifyDataSetChanged();
 	}
 	
 	String valuelist[];
@@ -127,8 +127,8 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume(){
 		super.onResume();
-		if(draftActivity != null){
-			draftActivity.resetPreview();
+		if(photoAdapter != null){
+			photoAdapter.resetPreview();
 		}
 	}
 	
@@ -143,8 +143,8 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		{
 			delete.setText(getString(R.string.select));
 		}
-		draftActivity.setDeleteMode(isdelete);
-		draftActivity.notifyDataSetChanged();
+		photoAdapter.setDeleteMode(isdelete);
+		photoAdapter.notifyDataSetChanged();
 		
 	}
 	public void listDirectory(File path,List<File> myfile){ 
@@ -196,9 +196,9 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		
 		// A fresh adapter is built on every load, so delete mode and any ad added to the previous
 		// adapter are dropped.
-		draftActivity = null;
-		draftActivity = new CollectionPhotoAdapter(self.getActivity(),0,files,list,isComment,isGrab);
-		list.setAdapter(draftActivity);
+		photoAdapter = null;
+		photoAdapter = new CollectionPhotoAdapter(self.getActivity(),0,files,list,isComment,isGrab);
+		list.setAdapter(photoAdapter);
 		
 	}
 	
@@ -219,8 +219,8 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		// toggles the label, and that label is the only record of the mode.
 		if(!delete.getText().toString().equalsIgnoreCase(getString(R.string.select)))
 		{
-			draftActivity.deletePhoto();
-			draftActivity.notifyDataSetChanged();
+			photoAdapter.deletePhoto();
+			photoAdapter.notifyDataSetChanged();
 		}
 	}
 	@Override
@@ -231,10 +231,10 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onStop(){
-		// draftActivity is set only by initData, which runs two seconds after the view is created,
+		// photoAdapter is set only by initData, which runs two seconds after the view is created,
 		// so a stop before then has no adapter to clear.
-		if(draftActivity != null)
-			draftActivity.clearCache();
+		if(photoAdapter != null)
+			photoAdapter.clearCache();
 		super.onStop();
 	}
 	

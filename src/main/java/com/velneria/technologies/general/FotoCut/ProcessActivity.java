@@ -65,8 +65,8 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
 
     protected ImageView bgImage;
     private TextView bgTab, sourceTab, cartoonTab;
-    private View sourceContent, bgContent, ctcontent;
-    private GridView sourceGrid, ctGrid;
+    private View sourceContent, bgContent, cartoonContent;
+    private GridView sourceGrid, cartoonGrid;
     private ProcessActivity self = this;
     private View centerContainer;
     View ad;
@@ -76,7 +76,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
     public Bitmap grabBitmap;
 
     int colorGray, colorOrange;
-    ColorPickerDialog dia;
+    ColorPickerDialog colorDialog;
     MyColorChangedListener listener;
     HorizontalScrollView scroll;
 
@@ -118,9 +118,9 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
 
         bgContent = findViewById(R.id.background_content);
         sourceContent = findViewById(R.id.source_content);
-        ctcontent = findViewById(R.id.carton_content);
+        cartoonContent = findViewById(R.id.carton_content);
 
-        ctGrid = findViewById(R.id.carton_grid);
+        cartoonGrid = findViewById(R.id.carton_grid);
 
         backBtn = findViewById(R.id.process_back);
         nextBtn = findViewById(R.id.process_next);
@@ -399,7 +399,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
         bgContent.setVisibility(tabIndex == TAB_BACKGROUND ? View.VISIBLE : View.INVISIBLE);
 
         cartoonTab.setSelected(tabIndex == TAB_CARTOON);
-        ctcontent.setVisibility(tabIndex == TAB_CARTOON ? View.VISIBLE : View.INVISIBLE);
+        cartoonContent.setVisibility(tabIndex == TAB_CARTOON ? View.VISIBLE : View.INVISIBLE);
 
         sourceTab.setSelected(tabIndex == TAB_SOURCE);
         sourceContent.setVisibility(tabIndex == TAB_SOURCE ? View.VISIBLE : View.INVISIBLE);
@@ -538,15 +538,15 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             listener = new MyColorChangedListener();
         }
 
-        if (dia == null) {
-            dia = new ColorPickerDialog(self, "select background color", listener);
+        if (colorDialog == null) {
+            colorDialog = new ColorPickerDialog(self, "select background color", listener);
         }
-        dia.show();
+        colorDialog.show();
     }
 
     public void initCartoonAdapter() {
         if (cartoonAdapter == null) {
-            ctGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            cartoonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     BackGroundItem item = cartoonAdapter.getItem(position);
@@ -562,20 +562,20 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
                     ArrayList<BackGroundItem> filterList = ProcessUtil.getCartoonList(self);
                     Bitmap origBitmap = RuntimeCache.getResultIcon();
                     cartoonAdapter =
-                            new BackgroundGridAdapter(ProcessActivity.this, 0, filterList, ctGrid, handler,
+                            new BackgroundGridAdapter(ProcessActivity.this, 0, filterList, cartoonGrid, handler,
                                     origBitmap, ProcessUtil.CARTOON);
                     ProcessActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             android.widget.LinearLayout.LayoutParams params =
-                                    (android.widget.LinearLayout.LayoutParams) ctGrid.getLayoutParams();
+                                    (android.widget.LinearLayout.LayoutParams) cartoonGrid.getLayoutParams();
                             int cols = cartoonAdapter.getCount();
                             int height = RuntimeCache.getHotWidth() / 2;
                             params.width = height * cols;
-                            ctGrid.setColumnWidth(height);
-                            ctGrid.setNumColumns(cols);
-                            ctGrid.setLayoutParams(params);
-                            ctGrid.setAdapter(cartoonAdapter);
+                            cartoonGrid.setColumnWidth(height);
+                            cartoonGrid.setNumColumns(cols);
+                            cartoonGrid.setLayoutParams(params);
+                            cartoonGrid.setAdapter(cartoonAdapter);
                         }
                     });
                 }
@@ -721,7 +721,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
                 // Cartoon and source items in the background grid open their own lists, building
                 // the adapter on first use.
                 initCartoonAdapter();
-                ctcontent.setVisibility(View.VISIBLE);
+                cartoonContent.setVisibility(View.VISIBLE);
             } else if (position == BackGroundItem.source) {
                 initSourceAdapter();
                 sourceContent.setVisibility(View.VISIBLE);

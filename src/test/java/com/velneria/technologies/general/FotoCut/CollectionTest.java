@@ -57,7 +57,7 @@ public class CollectionTest {
     }
 
     private static void tap(CollectionActivity tab, int position, int view) {
-        tab.draftActivity.getView(position, null, tab.list).findViewById(view).performClick();
+        tab.photoAdapter.getView(position, null, tab.list).findViewById(view).performClick();
     }
 
     @Test

@@ -24,8 +24,8 @@ public class TestOpencv {
 
 		Utils.bitmapToMat(roiBm, roi);
 
-		Mat roi_4ch = new Mat(roi.rows(),roi.cols(),CvType.CV_8UC3);
-		Imgproc.cvtColor(roi, roi_4ch,Imgproc.COLOR_RGBA2RGB );
+		Mat roi_3ch = new Mat(roi.rows(),roi.cols(),CvType.CV_8UC3);
+		Imgproc.cvtColor(roi, roi_3ch,Imgproc.COLOR_RGBA2RGB );
 		
 		Mat tarRoi = new Mat();
 		
@@ -33,8 +33,8 @@ public class TestOpencv {
 
 		Utils.bitmapToMat(tarBm, tarRoi);
 
-		Mat tar_4ch = new Mat(tarRoi.rows(),tarRoi.cols(),CvType.CV_8UC3);
-		Imgproc.cvtColor(tarRoi, tar_4ch,Imgproc.COLOR_RGBA2RGB );
+		Mat tar_3ch = new Mat(tarRoi.rows(),tarRoi.cols(),CvType.CV_8UC3);
+		Imgproc.cvtColor(tarRoi, tar_3ch,Imgproc.COLOR_RGBA2RGB );
 		
 		Bitmap mainBm = MediaHelper.getBitmap("mask2.png");
 		Mat mask_orig = new Mat();
@@ -43,21 +43,19 @@ public class TestOpencv {
 		Mat mask = new Mat(mask_orig.rows(),mask_orig.cols(),CvType.CV_8UC1);//gray
 		Imgproc.cvtColor(mask_orig, mask,Imgproc.COLOR_BGRA2GRAY );
 		
-		int chns = mask.channels();
-
 		Mat blend = new Mat(tarRoi.rows(),tarRoi.cols(),CvType.CV_8UC1);
 		
 		// The clone centre is fixed at (48, 47) in the target, from 1280-1232 and 720-673.
 		Point p = new Point(1280-1232, 720-673);
-		Photo.seamlessClone(roi_4ch, tar_4ch, mask,p, blend, Photo.NORMAL_CLONE);
+		Photo.seamlessClone(roi_3ch, tar_3ch, mask,p, blend, Photo.NORMAL_CLONE);
 
 		Bitmap bmp = Bitmap.createBitmap(blend.cols(), blend.rows(),
 				tarBm.getConfig());
 
-		Mat black = new Mat(tarRoi.rows(),tarRoi.cols(),CvType.CV_8UC4);//rgba
-		Imgproc.cvtColor(blend, black,Imgproc.COLOR_RGB2RGBA);
+		Mat rgba = new Mat(tarRoi.rows(),tarRoi.cols(),CvType.CV_8UC4);
+		Imgproc.cvtColor(blend, rgba,Imgproc.COLOR_RGB2RGBA);
 		
-		Utils.matToBitmap(black, bmp);
+		Utils.matToBitmap(rgba, bmp);
 
         long end = System.currentTimeMillis();
 	}
