@@ -149,7 +149,7 @@ public class CamHomeActivity extends BatchHomeActivity {
 			public void onAdClosed() {
 				// Closing the ad goes to the backup screen unless navigation has already started.
 				if(!isGo){
-					gotoBackUP();
+					gotoBackUp();
 				}
 			}
 			

@@ -62,8 +62,8 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		}
 	};
 	
-	protected void addAds(BatchNativeAd bitmap){
-		photoAdapter.addAdItem(bitmap);
+	protected void addAds(BatchNativeAd ad){
+		photoAdapter.addAdItem(ad);
 		photoAdapter.notifyDataSetChanged();
 	}
 	
@@ -107,11 +107,11 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 			}
 		});
 		
-		initads();
+		initAds();
 		return rootView;
 	}
 	static String nativeAdLoaded = "false";
-	private void initads() {
+	private void initAds() {
 		// Locks on the String object the field holds and then reassigns the field, so later calls
 		// lock on a different object. The ad request runs at most once per process, not once per
 		// fragment.
@@ -132,18 +132,18 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 		}
 	}
 	
-	protected void dodelete() {
-		boolean isdelete = false;
+	protected void doDelete() {
+		boolean isDelete = false;
 		if(delete.getText().toString().equalsIgnoreCase(getString(R.string.select)))
 		{
-			isdelete = true;
+			isDelete = true;
 			delete.setText(getString(R.string.cancel));
 		}
 		else
 		{
 			delete.setText(getString(R.string.select));
 		}
-		photoAdapter.setDeleteMode(isdelete);
+		photoAdapter.setDeleteMode(isDelete);
 		photoAdapter.notifyDataSetChanged();
 		
 	}
@@ -182,15 +182,15 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 				Collections.sort(myfile, new Comparator<File>() {
 
 					@Override
-					public int compare(File lRhs, File rhs) {
+					public int compare(File lhs, File rhs) {
 						// Compares timestamps as decimal strings, in reverse order so newer files
 						// come first; this matches numeric order only when both values have the
 						// same number of digits.
-						return String.valueOf(rhs.lastModified()).compareTo(String.valueOf(lRhs.lastModified()));
+						return String.valueOf(rhs.lastModified()).compareTo(String.valueOf(lhs.lastModified()));
 					}
 				});
-			for (File f1 : myfile) {
-				files.add(f1.getPath());
+			for (File file : myfile) {
+				files.add(file.getPath());
 			}
 		}
 		
@@ -206,7 +206,7 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		if(v == delete)
 		{
-			dodelete();
+			doDelete();
 		}
 		else if(v == trash)
 		{
@@ -215,7 +215,7 @@ public class CollectionActivity extends Fragment implements View.OnClickListener
 	}
 
 	private void finishDelete() {
-		// Deletes only while the button shows "cancel", which means delete mode is on. dodelete
+		// Deletes only while the button shows "cancel", which means delete mode is on. doDelete
 		// toggles the label, and that label is the only record of the mode.
 		if(!delete.getText().toString().equalsIgnoreCase(getString(R.string.select)))
 		{

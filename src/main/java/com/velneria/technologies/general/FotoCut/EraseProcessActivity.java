@@ -188,7 +188,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements View.On
 		LinearLayout.LayoutParams center_lay = (LinearLayout.LayoutParams) centerContainer.getLayoutParams();
     	
     	// square edit area: screen height minus ad and toolbars, capped at screen width
-    	hei = RuntimeCache.getScreenH() - (int)((ad.getHeight() + 200) * RuntimeCache.getDes());
+    	hei = RuntimeCache.getScreenH() - (int)((ad.getHeight() + 200) * RuntimeCache.getDensity());
     	// Capping at screen width keeps the square edit area from being wider than the display.
     	if(hei  > RuntimeCache.getScreenW()) hei = RuntimeCache.getScreenW();
     	center_lay.height = hei;

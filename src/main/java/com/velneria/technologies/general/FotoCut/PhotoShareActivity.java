@@ -110,14 +110,14 @@ public class PhotoShareActivity extends FragmentActivity implements GifMakerTask
 		sharePage.initData(fromResult);
 	}
 
-	boolean isinitial = true;
+	boolean isInitial = true;
 
 	@Override
 	public void onWindowFocusChanged(boolean focus) {
 		super.onWindowFocusChanged(focus);
 		// Layout depends on measured sizes, which are known only once the window first gains
 		// focus. The flag is never cleared, so each later focus gain lays out again.
-		if (isinitial && focus) {
+		if (isInitial && focus) {
 			sharePage.relayoutView(fromResult);
 		}
 	}

@@ -84,7 +84,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
     Mat maskMat = new Mat();
 
     private float xRatio = 1, yRatio = 1;
-    boolean isinitial = true;
+    boolean isInitial = true;
 
     protected static Bitmap bgBmp;
     private static String bgImagePath;
@@ -202,8 +202,8 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
     public void onWindowFocusChanged(boolean focus) {
         super.onWindowFocusChanged(focus);
         // View heights are only valid once the window has focus, so sizing happens here, once,
-        // guarded by isinitial.
-        if (isinitial && focus) {
+        // guarded by isInitial.
+        if (isInitial && focus) {
             LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) centerContainer.getLayoutParams();
 
             int adHeight = 60;
@@ -213,7 +213,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             // Height reserved below the canvas: half the hot width for the grid row, the ad
             // height, 60 if no ad view exists, plus 50 and 90 scaled by density. For example, with
             // hot width 720, ad 100 and density 2, that is 360 + 100 + 50 + 180 = 690.
-            int reservedHeight = (int) (RuntimeCache.getHotWidth() / 2 + adHeight + 50 + 90 * RuntimeCache.getDes());
+            int reservedHeight = (int) (RuntimeCache.getHotWidth() / 2 + adHeight + 50 + 90 * RuntimeCache.getDensity());
             int height = RuntimeCache.getScreenH() - reservedHeight;
             // The canvas is kept square and never wider than the screen, so its side is the
             // smaller of the free height and the screen width.
@@ -225,7 +225,7 @@ public class ProcessActivity extends BaseProcessActivity implements View.OnClick
             clp.height = hei;
             clp.width = hei;
             centerContainer.setLayoutParams(clp);
-            isinitial = false;
+            isInitial = false;
             // The background grid is built only after sizing, since its cell size depends on the
             // same hot width.
             initBackgroundAdapter();

@@ -114,7 +114,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
     protected boolean isExit=false;
     
     
-    protected boolean loadads=false;
+    protected boolean loadAds=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             
-            RuntimeCache.setDes(dm.density);
+            RuntimeCache.setDensity(dm.density);
             RuntimeCache.setScreenW(width);
             RuntimeCache.setScreenH(height);
         }
@@ -168,7 +168,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             
-            RuntimeCache.setDes(dm.density);
+            RuntimeCache.setDensity(dm.density);
             if (width<height)
             {
             	RuntimeCache.setScreenW(width);
@@ -226,9 +226,9 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
     		 objList.add(ads);
     	 }
 			if (objList!=null && objList.size()>=1) {
-				// Only true when initads ran before any native ads were available; otherwise
-				// initads already merged them.
-				if(loadads)
+				// Only true when initAds ran before any native ads were available; otherwise
+				// initAds already merged them.
+				if(loadAds)
 				{
 				// A first big entry with no name is a placeholder; with two or more native ads the
 				// list is rebuilt from them.
@@ -261,7 +261,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 	 * Runs on a worker thread; the list work is done here and all view changes are posted to the
 	 * main thread.
 	 */
-	private void  initads()  {
+	private void  initAds()  {
 		AdsUtil.generateAds();
 		HashMap<String,List<AdsObj>> map = AdsUtil.generateAdsMap(this);
 		smallAdsObjList = map.get("small");
@@ -285,13 +285,13 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 			{
 				bigAdsObjList.add(objList.get(0));
 			}
-			loadads = false;
+			loadAds = false;
 		}
 		else
 		{
 			// Tells addAds that the grids exist without native ads and must be updated when ads
 			// arrive.
-			loadads = true;
+			loadAds = true;
 		}
 		
 		homeHandler.post(new Runnable() {
@@ -317,10 +317,10 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 				topLp.setMargins(10, 10, 10, 5);
 				topAdsView.setLayoutParams(topLp);
 				
-				LinearLayout.LayoutParams bottomlp=(LinearLayout.LayoutParams) hotAdsView.getLayoutParams();
-				bottomlp.height=bottomItemHeight;
-				bottomlp.setMargins(10, 0, 10, 10);
-				hotAdsView.setLayoutParams(bottomlp);
+				LinearLayout.LayoutParams bottomLp=(LinearLayout.LayoutParams) hotAdsView.getLayoutParams();
+				bottomLp.height=bottomItemHeight;
+				bottomLp.setMargins(10, 0, 10, 10);
+				hotAdsView.setLayoutParams(bottomLp);
 				
 				topGridView.setNumColumns(smallSize);
 				LinearLayout.LayoutParams tGridViewLp=(LinearLayout.LayoutParams) topGridView.getLayoutParams();
@@ -338,7 +338,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 					smallAdsAdapter.setpWidth(topItemWidth);
 					// Height shrinks by 5 dp, rounded; for example density 2 and a 125 px row give
 					// 115 px.
-					smallAdsAdapter.setpHeight((int)(topItemHeight-5*RuntimeCache.getDes()+0.5));
+					smallAdsAdapter.setpHeight((int)(topItemHeight-5*RuntimeCache.getDensity()+0.5));
 					topGridView.setAdapter(smallAdsAdapter);
 				}
 				
@@ -410,7 +410,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 					}
 					if (!isLoad) {
 						isGo = true;
-						gotoBackUP();
+						gotoBackUp();
 					}
 				}
 			}).start();
@@ -422,7 +422,7 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 	}
 	
 
-	public int dipTopx(Context context, float dpValue) {
+	public int dipToPx(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
@@ -431,14 +431,14 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		super.onWindowFocusChanged(hasFocus);
 		// Ads load only on the first time focus is gained, when adContainer has its measured
 		// height.
-		if(isinitial && hasFocus){
-			isinitial = false;
+		if(isInitial && hasFocus){
+			isInitial = false;
 			new Thread(new Runnable() {
 				public void run() {
-					initads();
+					initAds();
 					try
 					{
-					  // initads posts its layout work first; native ads are requested about 2 s
+					  // initAds posts its layout work first; native ads are requested about 2 s
 					  // later.
 					  Thread.sleep(2000);
 					} 
@@ -452,14 +452,14 @@ public abstract class HomeActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
-	boolean isinitial = true;
+	boolean isInitial = true;
 	
 	public abstract void captureClick();
 	public abstract Class<?> getBackUp();
 	public abstract FilterItem getDefaultItem();
 	public abstract String getType();
 	
-	public void gotoBackUP() {
+	public void gotoBackUp() {
 		Intent i = new Intent(this, getBackUp());
 		startActivityForResult(i, 7);
 		homeHandler.sendEmptyMessage(7);

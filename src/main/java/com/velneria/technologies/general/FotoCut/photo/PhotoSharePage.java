@@ -153,7 +153,7 @@ public class PhotoSharePage implements View.OnClickListener{
 		LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) center_container.getLayoutParams();
 		// Space taken by the ad, half the hot width, 50 px and 90 density-scaled px is subtracted
 		// from the screen height; the preview is square and never wider than the screen.
-		int h1=(int) (adLay.getHeight()+RuntimeCache.getHotWidth()/2+50+RuntimeCache.getDes()*90);
+		int h1=(int) (adLay.getHeight()+RuntimeCache.getHotWidth()/2+50+RuntimeCache.getDensity()*90);
 		int height = RuntimeCache.getScreenH()-h1;
 		if(height>RuntimeCache.getScreenW()){
 			height = RuntimeCache.getScreenW();

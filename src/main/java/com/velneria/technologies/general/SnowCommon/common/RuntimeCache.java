@@ -48,7 +48,7 @@ public class RuntimeCache {
 
 	private static int screenW = 0;
 	private static int screenH = 0;
-	private static float des = 1f;
+	private static float density = 1f;
 
 	/** Border, in pixels, kept around an image document for masks. */
 	public static int edgeSpace = 20;
@@ -84,12 +84,12 @@ public class RuntimeCache {
 		screenH = h;
 	}
 
-	public static float getDes() {
-		return des;
+	public static float getDensity() {
+		return density;
 	}
 
-	public static void setDes(float density) {
-		des = density;
+	public static void setDensity(float density) {
+		RuntimeCache.density = density;
 	}
 
 	/** Width of a grid cell: three cells fill the screen width. */
