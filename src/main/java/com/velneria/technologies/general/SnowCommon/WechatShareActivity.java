@@ -147,11 +147,11 @@ public abstract class WechatShareActivity extends Activity {
 	    		Core.split(thumbMat, rgbaChannels);
 	    		
 	    		Mat alphaMat = rgbaChannels.get(3);
-	    		Scalar scalar1=new Scalar(180);
+	    		Scalar alphaThreshold=new Scalar(180);
 	    		
 	    		// mask of mostly transparent pixels, which get the light background
 	    		Mat alphaMask=new Mat();
-	    		Core.compare(alphaMat, scalar1, alphaMask, Core.CMP_LT);
+	    		Core.compare(alphaMat, alphaThreshold, alphaMask, Core.CMP_LT);
 	    		
 	    		// Mats hold native memory and are released by hand once they are no longer used.
 	    		for (Mat channel : rgbaChannels) {
